@@ -1,0 +1,6 @@
+package com.belralia.tools_base;
+
+public final class R {
+    private R() {
+    }
+}

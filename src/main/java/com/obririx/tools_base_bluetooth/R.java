@@ -1,0 +1,6 @@
+package com.obririx.tools_base_bluetooth;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,823 @@
+package com.renrevia.renrevia.util.deviceControl;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.obririx.tools_base.util.ConstantsUtil;
+import com.obririx.tools_base.util.LogUtil;
+import com.obririx.tools_base_bluetooth.BlueToothConstants;
+import com.obririx.tools_base_bluetooth.bean.ConnectStatus;
+import com.obririx.tools_base_bluetooth.bean.UpgradeInfo;
+import com.renrevia.renrevia.R;
+import com.renrevia.renrevia.bean.CustomKeyFunctionItem;
+import com.renrevia.renrevia.bean.CustomKeyItem;
+import com.renrevia.renrevia.bean.EarphoneData;
+import com.renrevia.renrevia.bean.device.BatteryData;
+import com.renrevia.renrevia.bean.device.CustomKeyData;
+import com.jalnefen.base_tools_bes2500.besnew.bessdk.BesSdkConstants;
+import com.jalnefen.base_tools_bes2500.besnew.callback.BesCallback;
+import com.jalnefen.base_tools_bes2500.besnew.util.BESTools;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Set;
+
+import org.simple.eventbus.EventBus;
+
+/**
+ * Connection state machine. For an upgrade it runs NORMAL -> CHANGE_TO_UPGRADE_UUID ->
+ * (disconnect) -> CONNECTING_TO_UPGRADE_UUID -> UPGRADE_CONNECTED. For the way back it runs
+ * CHANGE_TO_NORMAL_UUID -> (disconnect) -> CONNECTING_TO_NORMAL_UUID -> NORMAL on connect.
+ */
+public class BES2500DeviceControl extends IDeviceControl {
+    /**
+     * Sentinel from parseNextType that ends the key reset chain; it matches no key type.
+     */
+    private static final int FINISH_TYPE = -1;
+    public static final String STATE_NORMAL = "NORMAL";
+    public static final String STATE_UPGRADE_CONNECTED = "UPGRADE_CONNECTED";
+    public static final String STATE_CONNECTING_TO_UPGRADE_UUID = "CONNECTING_TO_UPGRADE_UUID";
+    public static final String STATE_CHANGE_TO_UPGRADE_UUID = "CHANGE_TO_UPGRADE_UUID";
+    public static final String STATE_CHANGE_TO_NORMAL_UUID = "CHANGE_TO_NORMAL_UUID";
+    public static final String STATE_CONNECTING_TO_NORMAL_UUID = "CONNECTING_TO_NORMAL_UUID";
+
+    private String state = STATE_NORMAL;
+
+    public BES2500DeviceControl(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void init() {
+        // The callback is registered 100 ms later on the main looper, so SDK events before then do
+        // not reach this class.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BESTools.getInstance().setBesCallback(besCallback);
+            }
+        }, 100);
+
+    }
+
+    private BesCallback besCallback = new BesCallback() {
+        @Override
+        public void onConnectionStateChanged(boolean connect) {
+            LogUtil.e("onConnectionStateChanged    --->      state  :  " + state + "  ,  connected  :  " + connect);
+            // A connect while CONNECTING_TO_UPGRADE_UUID is not reported. The connected event for
+            // the upgrade link comes from message 2307 instead.
+            if (connect) {
+                // 已经连接了
+                if (STATE_CONNECTING_TO_UPGRADE_UUID.equals(state)) {
+                    //如果连接的是升级的UUID，不吐出连接结果
+                    return;
+                } else if (STATE_CONNECTING_TO_NORMAL_UUID.equals(state)) {
+                    state = STATE_NORMAL;
+                } else {
+                    state = STATE_NORMAL;
+                }
+                onConnected();
+            } else {
+                // A disconnect in a CHANGE_* state is the one requested by initUpgrade or
+                // destroyUpgrade, so it starts the reconnect instead of reporting a disconnect.
+                if (STATE_CHANGE_TO_UPGRADE_UUID.equals(state)) {
+                    //准备连接升级UUID
+                    connectToOTAUUID();
+                } else if (STATE_CHANGE_TO_NORMAL_UUID.equals(state)) {
+                    connectToNormalUUID();
+                } else {
+                    onDisconnected();
+                }
+            }
+        }
+
+        @Override
+        public void onConnecting() {
+            EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTING", "BES2500"), "ON_CONNECT_STATUS_CHANGE");
+        }
+
+        @Override
+        public void onReceive(byte[] val) {
+            // While the upgrade link is up, incoming bytes are not parsed as custom command
+            // replies.
+            if (!STATE_UPGRADE_CONNECTED.equals(state)) {
+                parseCustomData(val);
+            }
+        }
+
+        @Override
+        public void onOtherMessage(int messageId, String messageInfo) {
+            LogUtil.e("onOtherMessage    ------>    msg    : " + messageId + "    ,     msgStr    ：    " + messageInfo);
+            switch (messageId) {
+                // Only acted on while CONNECTING_TO_UPGRADE_UUID; in any other state the message
+                // is ignored.
+                case 2307:
+                    if (STATE_CONNECTING_TO_UPGRADE_UUID.equals(state)) {
+                        //OTA 连接成功，等待接收OTA数据
+                        state = STATE_UPGRADE_CONNECTED;
+                        onConnected();
+                    }
+                    break;
+                case 2312:
+                    // OTA is started from here only once the state is UPGRADE_CONNECTED.
+                    if (STATE_UPGRADE_CONNECTED.equals(state)) {
+                        //开始OTA
+                        BESTools.getInstance().startOta();
+                    }
+                    break;
+            }
+        }
+
+        @Override
+        public void onOtaSuccess() {
+            onUpgradeSuccess();
+        }
+
+        @Override
+        public void onOtaFail(int errorCode) {
+            // Error codes not listed below still report a failure, but with an empty message.
+            String errorMessage = "";
+            switch (errorCode) {
+                case 2368:
+                    LogUtil.e("OTA_START_OTA_ERROR    ------>    OTA_START_OTA_ERROR    ");
+                    errorMessage = context.getString(R.string.ota_error_config_before_start);
+                    break;
+                case 2369:
+                    LogUtil.e("OTA_CMD_SELECT_SIDE_ERROR    ------>    OTA_CMD_SELECT_SIDE_ERROR    ");
+                    errorMessage = context.getString(R.string.ota_error_choose_side);
+                    break;
+                case 2370:
+                    LogUtil.e("OTA_CMD_SEND_CONFIGURE_ERROR    ------>    OTA_CMD_SEND_CONFIGURE_ERROR    ");
+                    errorMessage = context.getString(R.string.ota_error_config_begin_start);
+                    break;
+                case 2371:
+                    LogUtil.e("OTA_CMD_CRC_CHECK_PACKAGE_ERROR    ------>    OTA_CMD_CRC_CHECK_PACKAGE_ERROR    ");
+                    errorMessage = context.getString(R.string.ota_error_percent_crc);
+                    break;
+                case 2372:
+                    LogUtil.e("OTA_CMD_WHOLE_CRC_CHECK_ERROR    ------>    OTA_CMD_WHOLE_CRC_CHECK_ERROR    ");
+                    errorMessage = context.getString(R.string.ota_error_whole_crc);
+                    break;
+                case 2373:
+                    LogUtil.e("OTA_CMD_IMAGE_OVER_CONFIRM_ERROR    ------>    OTA_CMD_IMAGE_OVER_CONFIRM_ERROR    ");
+                    errorMessage = context.getString(R.string.ota_error_whole_image);
+                    break;
+                case 2374:
+                    LogUtil.e("OTA_CMD_SET_OAT_USER_ERROR    ------>    OTA_CMD_SET_OAT_USER_ERROR    ");
+                    errorMessage = context.getString(R.string.ota_error_set_user);
+                    break;
+                case 2384:
+                    LogUtil.e("MSG_GET_VERSION_TIME_OUT    ------>    MSG_GET_VERSION_TIME_OUT    ");
+                    errorMessage = context.getString(R.string.ota_error_get_version_timeout);
+                    break;
+                case 2387:
+                    LogUtil.e("MSG_GET_PROTOCOL_VERSION_TIME_OUT    ------>    MSG_GET_PROTOCOL_VERSION_TIME_OUT    ");
+                    errorMessage = context.getString(R.string.ota_error_get_user_timeout);
+                    break;
+            }
+            onUpgradeFail(errorMessage);
+        }
+
+        @Override
+        public void onOtaProgressChange(int progress) {
+            onUpgradeProgress(progress);
+        }
+    };
+
+    @Override
+    public void connectDevice(BluetoothDevice device) {
+        LogUtil.e("------------=============  connectDevice   ==================-----------");
+        // If already connected, the result is reported at once. Otherwise the SPP connect runs
+        // after 1200 ms on the main looper.
+        if (isConnected()) {
+            onConnected();
+        } else {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    BESTools.getInstance().connectNormalSPPDevice(context, device);
+                }
+            }, 1200);
+        }
+    }
+
+    @Override
+    public void disConnect() {
+        BESTools.getInstance().disconnect();
+    }
+
+    @Override
+    public void onBluetoothDisconnect() {
+        disConnect();
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public void heartbeat() {
+
+    }
+
+    @Override
+    public void onConnected() {
+        EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTED", "BES2500"), "ON_CONNECT_STATUS_CHANGE");
+    }
+
+    private void onDisconnected() {
+        EventBus.getDefault().post(new ConnectStatus("STATUS_DISCONNECT", "BES2500"), "ON_CONNECT_STATUS_CHANGE");
+    }
+
+    @Override
+    public void onDisconnect() {
+        // The SDK link is dropped before the base class handles the disconnect.
+        disConnect();
+        super.onDisconnect();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return BESTools.getInstance().isConnected();
+    }
+
+    @Override
+    public boolean hasToWaitingToConnect() {
+        LogUtil.e("hasToWaitingToConnect      ----->     state    :    " + state);
+        // Every state except NORMAL counts as waiting, including a finished upgrade connection.
+        switch (state) {
+            case STATE_CHANGE_TO_NORMAL_UUID:
+            case STATE_CHANGE_TO_UPGRADE_UUID:
+            case STATE_CONNECTING_TO_UPGRADE_UUID:
+            case STATE_CONNECTING_TO_NORMAL_UUID:
+            case STATE_UPGRADE_CONNECTED:
+                return true;
+            case STATE_NORMAL:
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void getDeviceBattery() {
+        sendCMDWithEarphone(39, BaseCustomCommand.putTLVPayload(1));
+    }
+
+    @Override
+    public boolean hasShowBoxBattery() {
+        return earphoneData != null && EarphoneData.hasShowBoxBattery(earphoneData.getPId());
+    }
+
+    @Override
+    public void getDeviceANCMode() {
+        if (earphoneData == null)
+            return;
+        sendCMDWithEarphone(39, BaseCustomCommand.putTLVPayload(12));
+    }
+
+    @Override
+    public void setDeviceANCMode(int ANCMode) {
+        if (earphoneData == null)
+            return;
+        sendCMDWithEarphone(44, new int[]{ANCMode});
+    }
+
+    @Override
+    public void getDeviceGameMode() {
+        if (earphoneData == null)
+            return;
+        sendCMDWithEarphone(39, BaseCustomCommand.putTLVPayload(8));
+    }
+
+    @Override
+    public void setDeviceGameMode(int mode) {
+        if (earphoneData == null)
+            return;
+        sendCMDWithEarphone(0x25, new int[]{mode});
+    }
+
+    @Override
+    public void getDeviceEq() {
+        if (earphoneData == null)
+            return;
+        // No query is sent to the device; an empty array is posted as the EQ result at once.
+        EventBus.getDefault().post(new byte[]{}, "ON_EQ_RESULT");
+    }
+
+    /**
+     * 每段EQ依次写入频率、增益、Q值，各占两个字节
+     */
+    @Override
+    public void setDeviceEq(String presetName, float preamp, float[] bandFrequencies, float[] bandGains, float[] bandQFactors) {
+        // For product 50392B the four named presets are selected by index (preset01 -> 0 ...
+        // preset04 -> 3) with command 33, and no band data is sent.
+        if (hasToSendSetPresetEQ(presetName)) {
+            return;
+        }
+        // All three band arrays must have the same length, otherwise nothing is sent.
+        if (bandFrequencies.length != bandGains.length || bandFrequencies.length != bandQFactors.length) {
+            return;
+        }
+        ArrayList<Integer> payloadList = new ArrayList<>();
+        // Payload: band count, preamp byte, then 6 bytes per band. Example: preamp -3 rounds to
+        // -3, and & 0xFF gives 0xFD.
+        payloadList.add(bandGains.length);
+        payloadList.add(Math.round(preamp) & 0xFF);
+        for (int i = 0; i < bandGains.length; i++) {
+            float bandFrequency = bandFrequencies[i];
+            float bandGain = bandGains[i];
+            float bandQFactor = bandQFactors[i];
+            // The 0xFFFF mask keeps "%04x" at exactly 4 hex digits, so the last two bytes are high
+            // then low. Example: 1000 Hz -> 0x03E8 -> 0x03, 0xE8.
+            byte[] bytes = BaseCustomCommand.hexToByteArray(String.format("%04x", (Math.round(bandFrequency) & 0xFFFF)));
+            payloadList.add((int) bytes[bytes.length - 2] & 0xFF);
+            payloadList.add((int) bytes[bytes.length - 1] & 0xFF);
+
+            // Gain is offset by +12 dB and scaled by 10. Example: -3.5 -> 85 -> 0x00, 0x55. A gain
+            // below -12 goes negative and wraps, e.g. -13 -> 0xFFF6.
+            bandGain = (bandGain + 12.00F) * 10.00F;
+            byte[] gains = BaseCustomCommand.hexToByteArray(String.format("%04x", (Math.round(bandGain) & 0xFFFF)));
+            payloadList.add((int) gains[gains.length - 2] & 0xFF);
+            payloadList.add((int) gains[gains.length - 1] & 0xFF);
+
+            // Q is scaled by 100 and rounded. Example: 0.707 -> 70.7 -> 71 -> 0x00, 0x47.
+            bandQFactor *= 100.00f;
+            bytes = BaseCustomCommand.hexToByteArray(String.format("%04x", (Math.round(bandQFactor) & 0xFFFF)));
+            payloadList.add((int) bytes[bytes.length - 2] & 0xFF);
+            payloadList.add((int) bytes[bytes.length - 1] & 0xFF);
+        }
+        int[] payload = new int[payloadList.size()];
+        for (int i = 0; i < payloadList.size(); i++) {
+            payload[i] = payloadList.get(i);
+        }
+        sendCMDWithEarphone(32, payload);
+    }
+
+    private boolean hasToSendSetPresetEQ(String presetName) {
+        if (earphoneData != null && "50392B".equals(earphoneData.getPId())) {
+            if ("preset01".equals(presetName)) {
+                sendCMDWithEarphone(33, new int[]{0});
+                return true;
+            } else if ("preset02".equals(presetName)) {
+                sendCMDWithEarphone(33, new int[]{1});
+                return true;
+            } else if ("preset03".equals(presetName)) {
+                sendCMDWithEarphone(33, new int[]{2});
+                return true;
+            } else if ("preset04".equals(presetName)) {
+                sendCMDWithEarphone(33, new int[]{3});
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void getDeviceCustomKey() {
+        sendCMDWithEarphone(39, BaseCustomCommand.putTLVPayload(5));
+    }
+
+    @Override
+    public void setDeviceCustomKey(CustomKeyItem customKeyItem, CustomKeyFunctionItem customKeyFunctionItem, boolean isSetLeft) {
+        if (customKeyItem == null || customKeyFunctionItem == null) {
+            return;
+        }
+        int customKeyCode = customKeyItem.getItemCode();
+        int customKeyFunctionCode = customKeyFunctionItem.getFunctionCode();
+
+        // The item code is mapped to a left or right device key code before sending. An item code
+        // without a mapping becomes -1.
+        sendCustomKey(parseCustomKeyCode(customKeyCode, isSetLeft), customKeyFunctionCode);
+    }
+
+    private int[] putCustomKeyPayload(int leftFunctionCode, int rightFunctionCode) {
+        return BaseCustomCommand.putTLVPayload(leftFunctionCode, rightFunctionCode);
+    }
+
+    private void sendCustomKey(int keyCode, int functionCode) {
+        sendCMDWithEarphone(34, putCustomKeyPayload(keyCode, functionCode));
+    }
+
+    /**
+     * 按键恢复默认功能
+     */
+    @Override
+    public void resetCustomKey() {
+        if (earphoneData == null)
+            return;
+        // Starts the timed chain at single-key type 1 on the left. See parseNextType for the
+        // order.
+        resetEachKey(1, true);
+    }
+
+    @Override
+    public void getDeviceFirmwareVersion() {
+        sendCMDWithEarphone(39, BaseCustomCommand.putTLVPayload(2));
+    }
+
+    @Override
+    public void restore(String version) {
+        sendCMDWithEarphone(36, null);
+    }
+
+    @Override
+    public void setDeviceName(String deviceName) {
+        // The name is sent as its bytes in the platform default charset, so the payload length
+        // counts bytes, not characters.
+        int[] payload = new int[deviceName.getBytes().length];
+        for (int i = 0; i < deviceName.getBytes().length; i++) {
+            byte b = deviceName.getBytes()[i];
+            int anInt = b;
+            payload[i] = anInt;
+        }
+        sendCMDWithEarphone(45, payload);
+    }
+
+    @Override
+    public boolean hasStopConnectProfile() {
+        return false;
+    }
+
+    @Override
+    public boolean isSingleConnect() {
+        return false;
+    }
+
+    /**
+     * 消息头5个字节：目标、命令字、序号、是否最后一层、payload长度，后面接payload
+     *
+     * @param port    命令字
+     * @param payload
+     */
+    private void sendCMDWithEarphone(int port, int[] payload) {
+        LogUtil.e("write    ---->    earphoneData   :   " + earphoneData);
+        if (earphoneData == null) {
+            return;
+        }
+        // The header is always 5 bytes. A null payload sends the header alone with length 0.
+        byte[] msg = new byte[payload == null ? 5 : (5 + payload.length)];
+        msg[0] = 0;
+        msg[1] = (byte) port;
+        msg[2] = 1;
+        msg[3] = 0;
+        // The length is one byte, so a payload longer than 255 has a wrong length field. Each
+        // payload int keeps only its low 8 bits.
+        msg[4] = (byte) (payload == null ? 0 : payload.length);
+        if (payload != null) {
+            for (int i = 0; i < payload.length; i++) {
+                msg[i + 5] = (byte) payload[i];
+            }
+        }
+        LogUtil.e("write    ---->    ServiceUUID   :   " + BESTools.getInstance().getServiceUUID() + "    ,    state   :   " + state);
+        // A write only happens on the SPP link with the BES_OTA_SERVICE_OTA_UUID_OLD service UUID,
+        // while connected and in NORMAL state. Otherwise the command is dropped without notice.
+        if (BesSdkConstants.BES_OTA_SERVICE_OTA_UUID_OLD.equals(BESTools.getInstance().getServiceUUID())
+                && BESTools.getInstance().isConnected()
+                && STATE_NORMAL.equals(state)) {
+            LogUtil.e("write   :   " + ConstantsUtil.arrayToString(msg, 16));
+            BESTools.getInstance().write(msg);
+        }
+    }
+
+    private void parseBattery(byte[] payload) {
+        // Byte 0 is the type and byte 1 the length. Each missing value reads as 0.
+        int leftBattery = payload.length > 2 ? payload[2] & 0xFF : 0;
+        int rightBattery = payload.length > 3 ? payload[3] & 0xFF : 0;
+        int boxBattery = payload.length > 4 ? payload[4] & 0xFF : 0;
+        BatteryData result = new BatteryData();
+        result.setLeftBattery(leftBattery);
+        result.setRightBattery(rightBattery);
+        result.setBoxBattery(boxBattery);
+        result.setShowBoxBattery(hasShowBoxBattery());
+        EventBus.getDefault().post(result, "ON_BATTERY_RESULT");
+    }
+
+    private void parseFirmware(byte[] payload) {
+        StringBuffer fireware = new StringBuffer();
+        if (payload.length >= 2) {
+            // 从索引2开始就是固件信息，所以直接用循环遍历获取
+            for (int i = 2; i < payload.length; i++) {
+                fireware.append(String.valueOf(payload[i]));
+                if (i != payload.length - 1) fireware.append(".");
+            }
+        }
+        EventBus.getDefault().post(fireware.toString(), "ON_FIRMWARE_RESULT");
+    }
+
+    private void parseKeySetting(byte[] payload) {
+        CustomKeyData customKeyData = new CustomKeyData();
+        LogUtil.e("KeySetting : " + ConstantsUtil.arrayToString(payload, 16));
+        if (payload.length > 2) {
+            // 每3个字节一组：按键种类、长度、对应的功能值
+            for (int i = 2; i <= payload.length - 3; i += 3) {
+                int key = payload[i];
+                int value = payload[i + 2];
+                switch (key) {
+                    case 1:
+                        customKeyData.getLeftClickMap().put(1, value);
+                        break;
+                    case 2:
+                        customKeyData.getRightClickMap().put(1, value);
+                        break;
+                    case 3:
+                        customKeyData.getLeftClickMap().put(2, value);
+                        break;
+                    case 4:
+                        customKeyData.getRightClickMap().put(2, value);
+                        break;
+                    case 5:
+                        customKeyData.getLeftClickMap().put(3, value);
+                        break;
+                    case 6:
+                        customKeyData.getRightClickMap().put(3, value);
+                        break;
+                    case 7:
+                        customKeyData.getLeftClickMap().put(4, value);
+                        break;
+                    case 8:
+                        customKeyData.getRightClickMap().put(4, value);
+                        break;
+                    case 11:
+                        customKeyData.getLeftClickMap().put(17, value);
+                        break;
+                    case 12:
+                        customKeyData.getRightClickMap().put(17, value);
+                        break;
+                }
+            }
+        }
+        EventBus.getDefault().post(customKeyData, "ON_CUSTOM_KEY_RESULT");
+    }
+
+    //0x08
+    private void parseGameMode(byte[] payload) {
+        if (payload.length > 2) {
+            // Only the first value byte after type and length is used. A shorter payload posts
+            // nothing.
+            int pos = payload[2] & 0xFF;
+            EventBus.getDefault().post(pos, "ON_GAME_MODE_RESULT");
+        }
+    }
+
+    //0x0C
+    private void parseANCMode(byte[] payload) {
+        if (payload.length > 2) {
+            int mode = payload[2] & 0xFF;
+            EventBus.getDefault().post(mode, "ON_ANC_MODE_RESULT");
+        }
+    }
+
+    /**
+     * 解析TLV数据，第一个字节是type
+     *
+     * @param data 收到的完整数据
+     */
+    private void parseDeviceInfo(byte[] data) {
+        byte[] payload = BaseCustomCommand.getTLVData(data);
+        if (payload == null || payload.length <= 0) {
+            return;
+        }
+        // The type is the same code the get* methods request with command 39: 1 battery, 2
+        // firmware, 5 keys, 8 game mode, 12 ANC. Other types are ignored.
+        int type = payload[0];
+        switch (type) {
+            case 1:
+                parseBattery(payload);
+                break;
+            case 2:
+                parseFirmware(payload);
+                break;
+            case 5:
+                parseKeySetting(payload);
+                break;
+            case 8:
+                parseGameMode(payload);
+                break;
+            case 12:
+                parseANCMode(payload);
+                break;
+        }
+    }
+
+    private void parseCustomData(byte[] val) {
+        if (val.length >= 2) {
+            // val[1] is the command byte, at the same position as msg[1] in sendCMDWithEarphone.
+            // Only replies to the query command 39 are parsed.
+            if (val[1] == 39) {
+                // 查询命令的返回，后面跟TLV结构
+                parseDeviceInfo(val);
+            }
+        }
+    }
+
+    @Override
+    public boolean deviceDisconnectWhenUpgrade(int deviceVerCode) {
+        return false;
+    }
+
+    @Override
+    public void initUpgrade() {
+        // The state must be set before disconnect, because the disconnect callback reads it to
+        // move on to the OTA link.
+        state = STATE_CHANGE_TO_UPGRADE_UUID;
+        BESTools.getInstance().disconnect();
+        EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTING", "BES2500"), "ON_CONNECT_STATUS_CHANGE");
+    }
+
+    @Override
+    public void startUpgrade(File file) {
+        BESTools.getInstance().startOta(file);
+    }
+
+    @Override
+    public void aboutUpgrade() {
+        BESTools.getInstance().stopOta();
+    }
+
+    @Override
+    public void destroyUpgrade() {
+        // Set before disconnect so the disconnect callback reconnects on the normal UUID instead
+        // of reporting a disconnect.
+        state = STATE_CHANGE_TO_NORMAL_UUID;
+        LogUtil.e("destroyUpgrade   ---->   state : " + state);
+        BESTools.getInstance().disconnect();
+    }
+
+    private void connectToOTAUUID() {
+        // The state is set at once, so a connect callback during the 500 ms delay is not reported.
+        state = STATE_CONNECTING_TO_UPGRADE_UUID;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The device is looked up among bonded devices by MAC. With no data, no MAC or no
+                // match, nothing is connected and the state stays CONNECTING_TO_UPGRADE_UUID.
+                if (earphoneData != null && !TextUtils.isEmpty(earphoneData.getMacAddress())) {
+                    Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+                    for (BluetoothDevice bd : bondedDevices) {
+                        if (earphoneData.getMacAddress().equals(bd.getAddress())) {
+                            if (BlueToothConstants.isBluetoothDeviceConnected(bd)) {
+                                BESTools.getInstance().connectOTASPPDevice(context, bd);
+                            } else {
+                                onDisconnected();
+                            }
+                        }
+                    }
+                }
+            }
+        }, 500);
+    }
+
+    private void connectToNormalUUID() {
+        state = STATE_CONNECTING_TO_NORMAL_UUID;
+        // Connecting is reported after 100 ms. The reconnect itself waits 3000 ms.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTING", "BES2500"), "ON_CONNECT_STATUS_CHANGE");
+            }
+        }, 100);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Same bonded-device lookup as connectToOTAUUID. With no match the state stays
+                // CONNECTING_TO_NORMAL_UUID.
+                if (earphoneData != null && !TextUtils.isEmpty(earphoneData.getMacAddress())) {
+                    Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+                    for (BluetoothDevice bd : bondedDevices) {
+                        if (earphoneData.getMacAddress().equals(bd.getAddress())) {
+                            if (BlueToothConstants.isBluetoothDeviceConnected(bd)) {
+                                BESTools.getInstance().connectNormalSPPDevice(context, bd);
+                            } else {
+                                onDisconnected();
+                            }
+                        }
+                    }
+                }
+            }
+        }, 3000);
+    }
+
+    private void onUpgradeProgress(float progress) {
+        LogUtil.e("onUpgradeProgress   --->     progress : " + progress);
+        UpgradeInfo result = new UpgradeInfo();
+        result.setUpgradeStatus("UPGRADE_STATUS_IN_PROGRESS");
+        result.setUploading(true);
+        result.setProgress(progress);
+        result.setProgressState(context.getString(R.string.firmware_version_updating));
+        EventBus.getDefault().post(result, "ON_GET_UPGRADE_INFO");
+    }
+
+    private void onUpgradeSuccess() {
+        UpgradeInfo result = new UpgradeInfo();
+        result.setUpgradeStatus("UPGRADE_STATUS_SUCCESS");
+        EventBus.getDefault().post(result, "ON_GET_UPGRADE_INFO");
+    }
+
+    private void onUpgradeFail(String errorMsg) {
+        UpgradeInfo result = new UpgradeInfo();
+        result.setUpgradeStatus("UPGRADE_STATUS_FAIL");
+        result.setFailError(errorMsg);
+        EventBus.getDefault().post(result, "ON_GET_UPGRADE_INFO");
+    }
+
+    /**
+     * Each call sends one key and schedules the next 300 ms later. After the last key, the
+     * settings are queried again to refresh the result.
+     */
+    private void resetEachKey(final int type, final boolean isLeft) {
+        sendCustomKey(parseCustomKeyCode(type, isLeft),
+                parseDefaultFunction(type, isLeft));
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                int next = parseNextType(type, isLeft);
+                if (isResetFinish(next)) {
+                    getDeviceCustomKey();
+                } else {
+                    // The side flips on every step. parseNextType returns the same type after a
+                    // left step, so each type is sent left then right.
+                    resetEachKey(next, !isLeft);
+                }
+            }
+        }, 300);
+    }
+
+    private boolean isResetFinish(int type) {
+        return type == FINISH_TYPE;
+    }
+
+    /**
+     * Returns -1 for any type without a mapping.
+     */
+    private int parseCustomKeyCode(int type, boolean isLeft) {
+        if (isLeft) {
+            if (1 == type) {
+                return 1;
+            } else if (2 == type) {
+                return 3;
+            } else if (3 == type) {
+                return 5;
+            } else if (4 == type) {
+                return 7;
+            } else if (17 == type) {
+                return 11;
+            }
+        } else {
+            if (1 == type) {
+                return 2;
+            } else if (2 == type) {
+                return 4;
+            } else if (3 == type) {
+                return 6;
+            } else if (4 == type) {
+                return 8;
+            } else if (17 == type) {
+                return 12;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Any type other than 1, 2 or 3 (including 17) resets to function 9.
+     */
+    private int parseDefaultFunction(int type, boolean isLeft) {
+        switch (type) {
+            case 1:
+                return 7;
+            case 2:
+                return isLeft ? 3 : 4;
+            case 3:
+                return isLeft ? 2 : 8;
+            default:
+                return 9;
+        }
+    }
+
+    /**
+     * 先左后右依次重置，三击之后直接跳到17
+     */
+    private static int parseNextType(int type, boolean isLeft) {
+        // Starting from (1, left), the order is L1, R1, L2, R2, L3, R3, L17, R17, then
+        // FINISH_TYPE. Type 4 is only handled when a call starts from it.
+        switch (type) {
+            case 1:
+                return isLeft ? 1 : 2;
+            case 2:
+                return isLeft ? 2 : 3;
+            case 3:
+                return isLeft ? 3 : 17;
+            case 4:
+                return isLeft ? 4 : 17;
+            case 17:
+                return isLeft ? 17 : FINISH_TYPE;
+            default:
+                return FINISH_TYPE;
+        }
+    }
+}
