@@ -5,32 +5,32 @@ public final class R {
     }
 
     public static final class attr {
-        public static int axis_color = 2130903109;
-        public static int axis_length = 2130903110;
-        public static int axis_text_color = 2130903111;
-        public static int axis_text_size = 2130903112;
-        public static int change_progress_enable = 2130903214;
-        public static int horizontal_divider_bg = 2130903582;
-        public static int max = 2130903803;
-        public static int min = 2130903818;
-        public static int progress_drawable = 2130903931;
-        public static int progress_thumb = 2130903932;
-        public static int vciv_et_background = 2130904289;
-        public static int vciv_et_cursor_color = 2130904290;
-        public static int vciv_et_cursor_height = 2130904291;
-        public static int vciv_et_cursor_width = 2130904292;
-        public static int vciv_et_foucs_background = 2130904293;
-        public static int vciv_et_height = 2130904294;
-        public static int vciv_et_inputType = 2130904295;
-        public static int vciv_et_number = 2130904296;
-        public static int vciv_et_spacing = 2130904297;
-        public static int vciv_et_text_color = 2130904298;
-        public static int vciv_et_text_size = 2130904299;
-        public static int vciv_et_underline_default_color = 2130904300;
-        public static int vciv_et_underline_focus_color = 2130904301;
-        public static int vciv_et_underline_height = 2130904302;
-        public static int vciv_et_underline_show = 2130904303;
-        public static int vciv_et_width = 2130904304;
+        public static int axis_color = 2130772037;
+        public static int axis_length = 2130772038;
+        public static int axis_text_color = 2130772039;
+        public static int axis_text_size = 2130772040;
+        public static int change_progress_enable = 2130772142;
+        public static int horizontal_divider_bg = 2130772510;
+        public static int max = 2130772731;
+        public static int min = 2130772746;
+        public static int progress_drawable = 2130772859;
+        public static int progress_thumb = 2130772860;
+        public static int vciv_et_background = 2130773217;
+        public static int vciv_et_cursor_color = 2130773218;
+        public static int vciv_et_cursor_height = 2130773219;
+        public static int vciv_et_cursor_width = 2130773220;
+        public static int vciv_et_foucs_background = 2130773221;
+        public static int vciv_et_height = 2130773222;
+        public static int vciv_et_inputType = 2130773223;
+        public static int vciv_et_number = 2130773224;
+        public static int vciv_et_spacing = 2130773225;
+        public static int vciv_et_text_color = 2130773226;
+        public static int vciv_et_text_size = 2130773227;
+        public static int vciv_et_underline_default_color = 2130773228;
+        public static int vciv_et_underline_focus_color = 2130773229;
+        public static int vciv_et_underline_height = 2130773230;
+        public static int vciv_et_underline_show = 2130773231;
+        public static int vciv_et_width = 2130773232;
 
         private attr() {
         }
@@ -664,7 +664,7 @@ public final class R {
     }
 
     public static final class styleable {
-        public static int[] VerificationCodeInputView = new int[]{2130904289, 2130904290, 2130904291, 2130904292, 2130904293, 2130904294, 2130904295, 2130904296, 2130904297, 2130904298, 2130904299, 2130904300, 2130904301, 2130904302, 2130904303, 2130904304};
+        public static int[] VerificationCodeInputView = new int[]{2130773217, 2130773218, 2130773219, 2130773220, 2130773221, 2130773222, 2130773223, 2130773224, 2130773225, 2130773226, 2130773227, 2130773228, 2130773229, 2130773230, 2130773231, 2130773232};
         public static int VerificationCodeInputView_vciv_et_background = 0;
         public static int VerificationCodeInputView_vciv_et_cursor_color = 1;
         public static int VerificationCodeInputView_vciv_et_cursor_height = 2;
@@ -681,7 +681,7 @@ public final class R {
         public static int VerificationCodeInputView_vciv_et_underline_height = 13;
         public static int VerificationCodeInputView_vciv_et_underline_show = 14;
         public static int VerificationCodeInputView_vciv_et_width = 15;
-        public static int[] eq_adjust = new int[]{2130903109, 2130903110, 2130903111, 2130903112, 2130903214, 2130903582, 2130903803, 2130903818, 2130903931, 2130903932};
+        public static int[] eq_adjust = new int[]{2130772037, 2130772038, 2130772039, 2130772040, 2130772142, 2130772510, 2130772731, 2130772746, 2130772859, 2130772860};
         public static int eq_adjust_axis_color = 0;
         public static int eq_adjust_axis_length = 1;
         public static int eq_adjust_axis_text_color = 2;
