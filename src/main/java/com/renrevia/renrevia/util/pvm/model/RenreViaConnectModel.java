@@ -280,7 +280,7 @@ public class RenreViaConnectModel extends ConnectModel{
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         for (String id : EarphoneData.PIDS) {
             // Exact, case-sensitive match of a PID against the lowercase hex.
-            if (id.equals(hex) && (TextUtils.isEmpty(targetConnectPid) || targetConnectPid.equals(id))) {
+            if (id.equalsIgnoreCase(hex) && (TextUtils.isEmpty(targetConnectPid) || targetConnectPid.equals(id))) {
                 pId = id;
                 for (BluetoothDevice mBluetoothDevice : bluetoothAdapter.getBondedDevices()) {
                     // The target comes only from the bonded device whose address equals
