@@ -2,6 +2,7 @@ package com.renrevia.renrevia;
 
 import android.app.Activity;
 
+import com.renrevia.host.CloudServer;
 import com.renrevia.host.Host;
 
 import org.junit.Test;
@@ -21,7 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        CloudServer server = new CloudServer();
+        server.start();
         Activity launcher = Host.launch();
         System.out.println("screen: " + Host.screenshot(launcher, "start").getAbsolutePath());
+        server.stop();
     }
 }
