@@ -13,6 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.renrevia.renrevia.R;
+import com.renrevia.renrevia.page.activity.MainActivity;
+import com.renrevia.renrevia.page.activity.user.LoginActivity;
+import com.renrevia.renrevia.page.widget.view.MultiFunctionEditText;
+
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 public final class Host {
     private Host() {
@@ -50,6 +56,30 @@ public final class Host {
             throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
         }
         return expected.cast(start(intent));
+    }
+
+    /**
+     * From the launcher, as a person would: agrees to the first-run dialog, logs in with the given
+     * account on the login screen and returns the main screen.
+     */
+    public static MainActivity logIn(String email, String password) throws Exception {
+        launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        LoginActivity login = next(LoginActivity.class);
+        ((MultiFunctionEditText) login.findViewById(R.id.edit_text_account)).getInputBoxEd().setText(email);
+        ((MultiFunctionEditText) login.findViewById(R.id.edit_text_password)).getInputBoxEd().setText(password);
+        login.findViewById(R.id.ll_agree).performClick();
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(MainActivity.class);
+    }
+
+    /** Runs the main looper until done holds or 5 s pass: the app's network and device work runs on other threads. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /** Job: log in (from the launcher, through LoginActivity's views, against the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -46,13 +44,7 @@ public class LoginTest {
 
     @Test
     public void logsInAndOpensMain() throws Exception {
-        LoginActivity login = launchToLogin();
-        type(login, "ann@example.com", "secret12");
-        login.findViewById(R.id.ll_agree).performClick();
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-
-        assertNotNull(Host.next(MainActivity.class));
+        assertNotNull(Host.logIn("ann@example.com", "secret12"));
         assertEquals("ann@example.com", UserController.getUserData().getEmail());
         assertEquals("Ann", UserController.getUserData().getNickName());
     }
@@ -77,7 +69,7 @@ public class LoginTest {
         type(login, "ann@example.com", "secret12");
         login.findViewById(R.id.ll_agree).performClick();
         login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Host.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("ann@example.com", text(again, R.id.edit_text_account));
@@ -96,7 +88,7 @@ public class LoginTest {
 
         login.findViewById(R.id.ll_agree).performClick();
         login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Host.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertNotNull(Host.next(MainActivity.class));
     }
 
@@ -117,18 +109,11 @@ public class LoginTest {
         type(login, email, password);
         login.findViewById(R.id.ll_agree).performClick();
         login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
     private static String text(Activity activity, int id) {
         return ((MultiFunctionEditText) activity.findViewById(id)).getText();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }
