@@ -5,28 +5,10 @@ import java.util.Arrays;
 import java.util.zip.CRC32;
 
 /**
- * Byte helpers of the upgrade model. Hex text is two-digit hex per byte joined by commas,
- * e.g. "8C,42,0A".
+ * Byte helpers of the upgrade model. Hex text (toHex, toBytes) is the SDK's: two-digit hex per
+ * byte joined by commas, e.g. "8C,42,0A".
  */
-public class ArrayUtil {
-
-    public static String toHex(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < data.length; i++) {
-            if (i > 0) {
-                sb.append(',');
-            }
-            sb.append(String.format("%02X", data[i] & 0xFF));
-        }
-        return sb.toString();
-    }
-
-    /**
-     * The inverse of toHex.
-     */
-    public static byte[] toBytes(String hex) {
-        return hexStringToByte(hex.replace(",", ""));
-    }
+public class ArrayUtil extends com.jalnefen.base_tools_bes2500.besnew.bessdk.utils.ArrayUtil {
 
     /**
      * Plain hex digits, two per byte: "0400" gives {0x04, 0x00}, "" gives {}.
