@@ -118,7 +118,6 @@ public class InputEmailActivity extends BaseRenreViaActivity {
                     }else if(baseEmpty.getStatus() == 1414){
                         //找回密码
                         startActivity(InputPasswordActivity.initIntent(getActivityForNotNull(),type,account,"CN"));
-                        dismiss = false;
                     }else{
                         ToastUtil.show(getActivityForNotNull(),getString(R.string.request_fail));
                     }

@@ -140,6 +140,12 @@ public class InputVerifiedCodeActivity extends BaseRenreViaActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopSendCodeTimer();
+        super.onDestroy();
+    }
+
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
