@@ -190,14 +190,17 @@ public class EarphoneBluetooth {
         }
     }
 
-    /** Lets every scan see the advertisements of the installed earphones, on the main looper. */
+    /**
+     * Lets every scan see the advertisements of the installed earphones, on the main looper, one
+     * advertising interval (100 ms) after the scan starts.
+     */
     @Implements(BluetoothLeScanner.class)
     public static class Scanner extends ShadowBluetoothLeScanner {
         @Implementation
         @Override
         protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
             super.startScan(filters, settings, callback);
-            new Handler(Looper.getMainLooper()).post(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
                     Earphone earphone = Shadow.<Device>extract(device).earphone;
                     if (earphone == null) {
@@ -209,7 +212,7 @@ public class EarphoneBluetooth {
                         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
                     }
                 }
-            });
+            }, 100);
         }
     }
 
