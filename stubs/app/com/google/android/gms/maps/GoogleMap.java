@@ -9,11 +9,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class GoogleMap {
@@ -38,6 +41,15 @@ public class GoogleMap {
         target = update.target;
         zoom = update.zoom;
         mapView.postInvalidate();
+    }
+
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(target, zoom);
+    }
+
+    /** The options of the markers on the map, oldest first: what the host's screen shows. */
+    public List<MarkerOptions> getMarkers() {
+        return new ArrayList<>(markers.values());
     }
 
     public Marker addMarker(MarkerOptions options) {
