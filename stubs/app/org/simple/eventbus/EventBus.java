@@ -12,7 +12,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -20,8 +20,8 @@ import java.util.Set;
 public final class EventBus {
     private static final EventBus DEFAULT = new EventBus();
 
-    /** Registered objects (by identity) and their subscriber methods; guarded by itself. */
-    private final Map<Object, List<Subscription>> subscribers = new IdentityHashMap<>();
+    /** Registered objects, in the order they registered, and their subscriber methods; guarded by itself. */
+    private final Map<Object, List<Subscription>> subscribers = new LinkedHashMap<>();
 
     public static EventBus getDefault() {
         return DEFAULT;
