@@ -135,6 +135,24 @@ public class CloudServer {
         return user;
     }
 
+    /** A device of the only product type already on this user's list, as if added from another phone. */
+    public synchronized void addDevice(String email, String mac, String deviceName) {
+        JsonObject owner = new JsonObject();
+        owner.addProperty("appUserKeyid", users.get(email).id);
+        JsonObject param = new JsonObject();
+        param.addProperty("mac", mac);
+        param.addProperty("devicetypeKeyid", "50392B");
+        JsonObject json = new JsonObject();
+        json.add("appUserDeviceParam", owner);
+        json.add("deviceParam", param);
+        addDevice(json);
+        for (Device device : devices.values()) {
+            if (device.mac.equals(mac)) {
+                device.deviceName = deviceName;
+            }
+        }
+    }
+
     /** Pushes a message now; tran holds triples: language code, title, content. */
     public synchronized void addMessage(String title, String content, String jumpUrl, String... tran) {
         Message m = new Message();
