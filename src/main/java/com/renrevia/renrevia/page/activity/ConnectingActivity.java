@@ -145,7 +145,6 @@ public class ConnectingActivity extends BaseDeviceOperateActivity {
     private void startConnecting(EarphoneData bleDevice) {
         connectingBinding.ivConnectingEarphone.setImageResource(EarphoneData.parseDeviceConnectingLogo(bleDevice.getPId()));
         String hintStr = String.format(getString(R.string.connecting_connect_device_hint), bleDevice.getName());
-        hintStr = String.format(hintStr);
         // 设置显示部分其他颜色
         SpannableString spannableString = new SpannableString(hintStr);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivityForNotNull(), R.color.blue_A7E2F6));

@@ -48,7 +48,7 @@ public class ConnectingActivityTest {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
 
     private final CloudServer server = new CloudServer();
-    private final Earphone earphone = new Earphone("12:34:56:78:9A:BC", "Ann's buds", 1, 0, 3);
+    private final Earphone earphone = new Earphone("12:34:56:78:9A:BC", "Ann's 100% buds", 1, 0, 3);
 
     @Before
     public void setUp() throws Exception {
