@@ -42,6 +42,7 @@ public class LoadingActivityTest {
 
     @After
     public void restore() {
+        Host.end();
         Locale.setDefault(locale);
         UserController.logout();
     }

@@ -45,6 +45,7 @@ public class MessageListTest {
 
     @After
     public void tearDown() {
+        Host.end();
         server.stop();
     }
 

@@ -45,6 +45,7 @@ public class RegisterTest {
 
     @After
     public void tearDown() {
+        Host.end();
         server.stop();
     }
 

@@ -63,6 +63,7 @@ public class UserInfoTest {
 
     @After
     public void tearDown() {
+        Host.end();
         server.stop();
     }
 
