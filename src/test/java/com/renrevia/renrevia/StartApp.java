@@ -20,9 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: does the host's part (the stand-in server with an account, the stand-in earphone
  * paired and connected to the phone) and starts the app as Android does, through the launcher
- * activity that the manifest declares. As a person would, it agrees, logs in, grants the
- * permissions the app asks for and adds the earphone with the add button, then saves the main
- * screen to target/screens/start.png.
+ * activity that the manifest declares, and saves the first-run privacy dialog to
+ * target/screens/privacy.png. As a person would, it then agrees, logs in, grants the permissions
+ * the app asks for and adds the earphone with the add button, and saves the main screen to
+ * target/screens/start.png.
  * Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,7 @@ public class StartApp {
         EarphoneBluetooth.install(earphone);
         UserController.logout();   // a fresh install: the app keeps the user in a static, which outlives other tests
 
+        System.out.println("screen: " + Host.screenshot(Host.launch(), "privacy").getAbsolutePath());
         MainActivity main = Host.logIn("ann@example.com", "secret12");
         Host.runUntil(() -> Shadows.shadowOf(main).getLastRequestedPermission() != null);
         Host.answerPermissions(main, true);
