@@ -35,8 +35,9 @@ import java.util.zip.CRC32;
  *     08 game mode  -> mode
  *     0C noise mode -> mode (0 normal, 1 noise reduction, 2 transparent)
  *   Set commands change the state and are not answered: 20 EQ bands (payload kept as sent),
- *   21 preset EQ index, 22 key {key, 1, function}, 24 factory reset, 25 game mode,
- *   2C noise mode, 2D name (bytes in the platform charset).
+ *   21 preset EQ index, 22 key {key, 1, function}, 24 factory reset (the earphone then
+ *   restarts: its links drop, and the app may connect again), 25 game mode, 2C noise mode,
+ *   2D name (bytes in the platform charset).
  *
  * BES_OTA_SERVICE_OTA_UUID (upgrade link): the protocol of BesOtaService. 80 begin {size LE32,
  *   CRC-32 LE32} starts a new image, 82 frames carry its bytes, and once size bytes are held the
@@ -300,6 +301,7 @@ public class Earphone {
                 break;
             case 0x24:
                 factoryReset();
+                dropLinks();
                 break;
             case 0x25:
                 if (p.length > 0) {
