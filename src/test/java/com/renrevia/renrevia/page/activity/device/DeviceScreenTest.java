@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the device screens' tests share: the stand-in server with Ann logged in, and her earphone
- * found and connected from the main screen, whose card opens the device.
+ * found and connected from the main screen, whose card opens the device. The screen is a phone's
+ * (Robolectric's default one is too short to show the EQ list's tiles).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp", shadows = {EarphoneBluetooth.Device.class, EarphoneBluetooth.Socket.class, EarphoneBluetooth.Scanner.class})
