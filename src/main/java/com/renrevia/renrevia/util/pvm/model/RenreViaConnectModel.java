@@ -279,7 +279,7 @@ public class RenreViaConnectModel extends ConnectModel{
         String hex = sb.toString();
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         for (String id : EarphoneData.PIDS) {
-            // Exact, case-sensitive match of a PID against the lowercase hex.
+            // A PID matches the lowercase hex whatever the case of its letters.
             if (id.equalsIgnoreCase(hex) && (TextUtils.isEmpty(targetConnectPid) || targetConnectPid.equals(id))) {
                 pId = id;
                 for (BluetoothDevice mBluetoothDevice : bluetoothAdapter.getBondedDevices()) {
