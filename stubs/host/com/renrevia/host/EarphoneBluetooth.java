@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -48,9 +49,13 @@ import static org.robolectric.Shadows.shadowOf;
  * (java.io piped streams fail once the thread that last wrote has ended).
  */
 public class EarphoneBluetooth {
+    private static final List<Earphone> installed = new ArrayList<>();
 
     /** Turns Bluetooth on and adds the earphone to the bonded devices, connected. */
     public static void install(Earphone earphone) {
+        synchronized (installed) {
+            installed.add(earphone);
+        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
         shadowAdapter.setEnabled(true);
@@ -76,6 +81,16 @@ public class EarphoneBluetooth {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(connected
                 ? BluetoothDevice.ACTION_ACL_CONNECTED : BluetoothDevice.ACTION_ACL_DISCONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    }
+
+    /** Drops the links of every installed earphone, as when the app's process ends. */
+    static void dropAll() {
+        synchronized (installed) {
+            for (Earphone earphone : installed) {
+                earphone.dropLinks();
+            }
+            installed.clear();
+        }
     }
 
     /**

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.library.BaseRecyclerAdapter;
 import com.obririx.tools_base.util.ActivityManager;
+import com.jalnefen.base_tools_bes2500.besnew.util.BESTools;
 import com.obririx.tools_base_bluetooth.ConnectModel;
 import com.renrevia.renrevia.R;
 import com.renrevia.renrevia.bean.EarphoneData;
@@ -27,6 +28,8 @@ import com.renrevia.renrevia.page.activity.ConnectingActivity;
 import com.renrevia.renrevia.page.activity.MainActivity;
 import com.renrevia.renrevia.page.activity.user.LoginActivity;
 import com.renrevia.renrevia.page.widget.view.MultiFunctionEditText;
+import com.renrevia.renrevia.util.UserController;
+import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 
 
 import org.simple.eventbus.EventBus;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -174,8 +178,9 @@ public final class Host {
 
     /**
      * Ends the app as Android ends its process: destroys the activities still running, top first.
-     * A scan that was going on ends with the process, so the scanning flag starts afresh. Call it
-     * after each test that starts the app.
+     * The process's Bluetooth links and their threads end with it, and the next process starts
+     * with the app's singletons unset (a scan that was going on, the device control, the SDK
+     * tools, the cached user). Call it after each test that starts the app.
      */
     public static void end() {
         for (int i = running.size() - 1; i >= 0; i--) {
@@ -190,7 +195,43 @@ public final class Host {
             }
         }
         running.clear();
+        EarphoneBluetooth.dropAll();
+        for (int i = 0; i < 300 && linkThreadsAlive(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        ShadowLooper.idleMainLooper();
         ConnectModel.isScanning = false;
+        unset(DeviceControlUtil.class, "instance");
+        unset(BESTools.class, "instance");
+        unset(UserController.class, "userData");
+        unset(UserController.class, "loaded");
+    }
+
+    /** Whether a thread of the SDK's Bluetooth links is still running. */
+    private static boolean linkThreadsAlive() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("BesOta")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Sets a static field of the app back to its type's default, as in a new process. */
+    private static void unset(Class<?> cls, String name) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts an activity over the running ones, which pause under it. */
