@@ -1041,7 +1041,11 @@ public class MainActivity extends BaseDeviceOperateActivity {
     @org.simple.eventbus.Subscriber(tag = "ON_BATTERY_RESULT")
     private void onBatteryResult(BatteryData batteryData) {
         // Battery data is applied to the current earphone and to the first list entry with the
-        // same MAC; the list refreshes only if such an entry exists.
+        // same MAC; the list refreshes only if such an entry exists. A result that arrives after
+        // the disconnect cleared the current earphone is dropped.
+        if (mEarphoneData == null) {
+            return;
+        }
         mEarphoneData.setBattryL(batteryData.getLeftBattery());
         mEarphoneData.setBattryR(batteryData.getRightBattery());
         mEarphoneData.setBattryBox(batteryData.getBoxBattery());

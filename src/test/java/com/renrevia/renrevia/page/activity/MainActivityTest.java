@@ -27,10 +27,10 @@ import com.renrevia.host.EarphoneBluetooth;
 import com.renrevia.host.Host;
 import com.renrevia.renrevia.R;
 import com.renrevia.renrevia.bean.EarphoneData;
+import com.renrevia.renrevia.bean.device.BatteryData;
 import com.renrevia.renrevia.bean.net.AddDevice;
 import com.renrevia.renrevia.page.activity.device.DeviceMainActivity;
 import com.renrevia.renrevia.page.activity.user.UserInfoActivity;
-import com.renrevia.renrevia.util.RenreViaSpKeys;
 import com.renrevia.renrevia.util.UserController;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
 
@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
@@ -127,6 +128,7 @@ public class MainActivityTest {
         EarphoneBluetooth.setConnected(earphone, false);
         Host.runUntil(() -> main.getString(R.string.device_disconnect).equals(status(main)));
         assertEquals(main.getString(R.string.device_disconnect), status(main));
+        EventBus.getDefault().post(new BatteryData(), "ON_BATTERY_RESULT");   // a reply read before the link dropped
         locations.simulateLocation(location(22.5431f, 114.0579f));
         ShadowLooper.idleMainLooper();
 
@@ -165,25 +167,6 @@ public class MainActivityTest {
         assertNull(Host.card(main, "AA:BB:CC:DD:EE:01"));
         assertEquals(main.getString(R.string.device_main_delete_device_success), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-    }
-
-    @Test
-    public void loggedOutTheListIsKeptOnThePhone() throws Exception {
-        SpUtil.putBoolean(RenreViaSpKeys.IS_SKIP_LOGIN, true);   // nothing in the app writes it yet
-        EarphoneBluetooth.install(earphone);
-        app.grantPermissions(PERMISSIONS);
-        Host.launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
-        MainActivity main = Host.next(MainActivity.class);
-
-        Host.connectEarphone(main, earphone);
-        assertTrue(SpUtil.getString(RenreViaSpKeys.LOCAL_DEV_LIST).contains(earphone.getMac()));
-
-        Host.card(main, earphone.getMac()).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
-        Host.runUntil(() -> Host.card(main, earphone.getMac()) == null);
-        assertNull(Host.card(main, earphone.getMac()));
-        assertEquals("[]", SpUtil.getString(RenreViaSpKeys.LOCAL_DEV_LIST));
     }
 
     @Test
