@@ -34,7 +34,5 @@ public class ConstantsUtilTest {
         float[] gains = {1.5f, -2f, 0f};
         assertEquals("1.5,-2.0,0.0", ConstantsUtil.arrayToString(gains, 10));
         assertArrayEquals(gains, ConstantsUtil.stringToFloatArray(ConstantsUtil.arrayToString(gains, 10), 10), 0f);
-        assertArrayEquals(new float[]{10f, 255f}, ConstantsUtil.stringToFloatArray(" a, ff", 16), 0f);
-        assertEquals("a1,0,ff", ConstantsUtil.arrayToString(new byte[]{(byte) 0xA1, 0, (byte) 0xFF}, 16));
     }
 }

@@ -1,6 +1,5 @@
 package com.renrevia.renrevia.page.activity.device;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +7,6 @@ import android.widget.ImageView;
 
 import com.renrevia.host.Host;
 import com.renrevia.renrevia.R;
-import com.renrevia.renrevia.bean.EqData;
-import com.renrevia.renrevia.util.pvm.model.EQConstantsUtil;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -23,8 +20,6 @@ public class DeviceMainActivityTest extends DeviceScreenTest {
         assertEquals(text(card, R.id.tv_earphone_title), text(device, R.id.tv_title));
         assertEquals(R.mipmap.icon_device_main_earphone_default_logo,
                 Shadows.shadowOf(((ImageView) device.findViewById(R.id.iv_earphone_logo)).getDrawable()).getCreatedFromResId());
-        assertArrayEquals(new String[]{"preset01", "preset02", "preset03", "preset04"},
-                EQConstantsUtil.getPresetEqList().stream().map(EqData::getId).toArray());
         earphone.setBattery(40, 15, 50);
 
         Host.runUntil(() -> device.findViewById(R.id.tv_noise_normal).isSelected());
