@@ -61,6 +61,7 @@ public final class Host {
     /** Starts the activity that the launcher intent of this package resolves to, in a fresh app. */
     public static Activity launch() throws ClassNotFoundException {
         end();
+        PhoneKeyStore.install();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);

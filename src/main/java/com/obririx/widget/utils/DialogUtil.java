@@ -132,13 +132,19 @@ public class DialogUtil {
                 dismissLoadingDialog();
                 loadingView.showFail();
 
-                // The TimerTask runs on the Timer's own thread and closes whatever loading dialog
-                // is current after TimeoutDismiss.
-                timeOutTimer = new Timer();
-                timeOutTimer.schedule(new TimerTask() {
+                // The TimerTask runs on the Timer's own thread and, after TimeoutDismiss, closes
+                // the loading dialog on the UI thread, unless a newer dialog or toast has
+                // replaced this timer by then.
+                final Timer timer = timeOutTimer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        dismissLoadingDialog();
+                        mContext.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (timeOutTimer == timer) dismissLoadingDialog();
+                            }
+                        });
                     }
                 }, TimeoutDismiss);
 
@@ -166,11 +172,16 @@ public class DialogUtil {
                 dismissLoadingDialog();
                 loadingView.showSuccess();
 
-                timeOutTimer = new Timer();
-                timeOutTimer.schedule(new TimerTask() {
+                final Timer timer = timeOutTimer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        dismissLoadingDialog();
+                        mContext.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (timeOutTimer == timer) dismissLoadingDialog();
+                            }
+                        });
                     }
                 }, TimeoutDismiss);
 

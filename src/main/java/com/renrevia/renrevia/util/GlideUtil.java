@@ -330,7 +330,7 @@ public class GlideUtil {
 
     /**
      * Looks up a cached file for url and never goes to the network. The calling thread blocks
-     * until the future notifies, so call it off the main thread. The result is null when nothing
+     * until the lookup is done, so call it off the main thread. The result is null when nothing
      * is cached, the wait is interrupted, or the field read fails.
      */
     public static File getCache(Context context, String url, int width, int height) {
@@ -346,7 +346,9 @@ public class GlideUtil {
         Class cls = future.getClass();
         try {
             synchronized (future) {
-                future.wait();
+                while (!future.isDone()) {
+                    future.wait();
+                }
             }
             // The downloaded File is read from the future's private field named resource.
             Field field = cls.getDeclaredField("resource");

@@ -1050,7 +1050,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
         mEarphoneData.setBattryR(batteryData.getRightBattery());
         mEarphoneData.setBattryBox(batteryData.getBoxBattery());
         for (EarphoneData d : mDevList) {
-            if (d.getMacAddress().equals(mEarphoneData.getMacAddress())) {
+            if (d.getMacAddress() != null && d.getMacAddress().equals(mEarphoneData.getMacAddress())) {
                 d.setBattryL(mEarphoneData.getBattryL());
                 d.setBattryR(mEarphoneData.getBattryR());
                 d.setBattryBox(mEarphoneData.getBattryBox());

@@ -655,7 +655,9 @@ public class BES2500DeviceControl extends IDeviceControl {
             @Override
             public void run() {
                 // The device is looked up among bonded devices by MAC. With no data, no MAC or no
-                // match, nothing is connected and the state stays CONNECTING_TO_UPGRADE_UUID.
+                // match, nothing is connected and the state stays CONNECTING_TO_UPGRADE_UUID. A
+                // matched earphone that is not connected is reported as disconnected, and the state
+                // goes back to NORMAL so that the next connect is reported again.
                 if (earphoneData != null && !TextUtils.isEmpty(earphoneData.getMacAddress())) {
                     Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
                     for (BluetoothDevice bd : bondedDevices) {
@@ -663,6 +665,7 @@ public class BES2500DeviceControl extends IDeviceControl {
                             if (BlueToothConstants.isBluetoothDeviceConnected(bd)) {
                                 BESTools.getInstance().connectOTASPPDevice(context, bd);
                             } else {
+                                state = STATE_NORMAL;
                                 onDisconnected();
                             }
                         }

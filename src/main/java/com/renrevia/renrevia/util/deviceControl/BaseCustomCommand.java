@@ -25,14 +25,14 @@ public class BaseCustomCommand {
     }
 
     /**
-     * Byte 4 holds the value count and values start at byte 5. Input shorter than 5 bytes returns
+     * Byte 4 holds the value count (0 to 255) and values start at byte 5. Input shorter than 5 bytes returns
      * null. If the count is larger than the bytes present, the rest stay zero.
      */
     public static byte[] getTLVData(byte[] data) {
         if (data.length < 5) {
             return null;
         }
-        byte[] values = new byte[data[4]];
+        byte[] values = new byte[data[4] & 0xFF];
         for (int i = 0; i < values.length; ++i) {
             if (data.length > i + 5) {
                 values[i] = data[5 + i];

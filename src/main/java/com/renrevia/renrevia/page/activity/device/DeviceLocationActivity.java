@@ -187,22 +187,22 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
                     @Override
                     protected void onSuccees(BaseEmpty<AddDevice.DeviceData> t) throws Exception {
                         // Start from the cached values. A server field that is missing,
-                        // unparseable, or at or below zero leaves the cached value in place.
+                        // unparseable, or zero leaves the cached value in place.
                         float lng = oldLng, lat = oldLat;
                         if (t != null && t.getData() != null) {
                             try {
                                 lng = Float.parseFloat(t.getData().getLng());
                                 LogUtil.e("lng : " + lng);
-                                // Values at or below zero count as "no fix", so they fall back to
-                                // the cached value.
-                                lng = lng <= 0 ? oldLng : lng;
+                                // Zero counts as "no fix", so it falls back to the cached value.
+                                // West and south are negative and are kept.
+                                lng = lng == 0 ? oldLng : lng;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
                                 lat = Float.parseFloat(t.getData().getLat());
                                 LogUtil.e("lat : " + lat);
-                                lat = lat <= 0 ? oldLat : lat;
+                                lat = lat == 0 ? oldLat : lat;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -219,9 +219,9 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
     }
 
     private void showEarphoneLocation(float lng, float lat) {
-        // The position is skipped only when both values are at or below zero. For example, lng 0
-        // and lat 10 is still drawn.
-        if (!(lng <= 0 && lat <= 0)) {
+        // The position is skipped only when both values are zero. For example, lng 0 and lat 10
+        // is still drawn.
+        if (!(lng == 0 && lat == 0)) {
             showLocation(lng, lat, R.mipmap.icon_earphone_location);
             LatLng latLng1 = new LatLng(lat, lng);
             // The camera is centred on the coordinates as given, at zoom level 13.
@@ -231,7 +231,7 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
     }
 
     private void showEarphoneLocationAddress(float lng, float lat) {
-        if (!(lng <= 0 && lat <= 0)) {
+        if (!(lng == 0 && lat == 0)) {
             Geocoder geocoder = new Geocoder(this);
             List<Address> addresses;
             String mAddress = "";

@@ -88,9 +88,9 @@ public class DeviceMainActivity extends BaseDeviceOperateActivity {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // The query is skipped if the device has no ANC support, or if a mode
-                        // result was accepted within the last 1000 ms.
-                        if (EarphoneData.isAncModeSupport(earphoneData.getPId()) &&
+                        // The query is skipped if there is no earphone data, the device has no ANC
+                        // support, or a mode result was accepted within the last 1000 ms.
+                        if (earphoneData != null && EarphoneData.isAncModeSupport(earphoneData.getPId()) &&
                                 System.currentTimeMillis() - lastGetAncModeTime > 1000) {
                             DeviceControlUtil.getInstance().getDeviceANCMode();
                         }

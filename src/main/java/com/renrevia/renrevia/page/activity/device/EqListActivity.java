@@ -90,10 +90,13 @@ public class EqListActivity extends BaseDeviceOperateActivity {
     protected void onResume() {
         super.onResume();
         // The delay and reload run on every resume, so custom EQs created or edited in another
-        // screen show up on return.
+        // screen show up on return. A screen closed within the delay loads nothing.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 // Presets are appended only once; adding them on each resume would duplicate every
                 // preset in the list.
                 if (isFirstTimeStart) {

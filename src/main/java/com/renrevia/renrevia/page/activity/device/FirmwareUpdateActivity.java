@@ -206,7 +206,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
         }, 1000L, 1000L);
     }
 
-    private void stopGetFirmwareVersionTimer() {
+    private synchronized void stopGetFirmwareVersionTimer() {
         if (null != getFirmwareVersionTimer) {
             getFirmwareVersionTimer.cancel();
             getFirmwareVersionTimer = null;

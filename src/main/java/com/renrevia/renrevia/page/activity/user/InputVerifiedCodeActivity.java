@@ -231,7 +231,7 @@ public class InputVerifiedCodeActivity extends BaseRenreViaActivity {
                     String currentPwd = SpUtil.getString(String.format("%s_password",email),"");
                     //之前有缓存密码
                     if(!TextUtils.isEmpty(currentPwd)){
-                        SpUtil.putString(String.format("%s_password",email),password);
+                        SpUtil.putSecret(String.format("%s_password",email),password);
                     }
 
                     DialogUtil.showWeuiSingleBtnDialog(getActivityForNotNull(), getString(R.string.change_password_success), getString(R.string.sure), new View.OnClickListener() {

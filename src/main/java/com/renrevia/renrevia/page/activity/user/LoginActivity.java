@@ -76,7 +76,7 @@ public class LoginActivity extends BaseRenreViaActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String saved_password = SpUtil.getString(String.format("%s_password", charSequence.toString()), "");
+                String saved_password = SpUtil.getSecret(String.format("%s_password", charSequence.toString()));
                 loginBinding.editTextPassword.setText(saved_password);
             }
 
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseRenreViaActivity {
         if (loginBinding.ivRememberPassword.isSelected()) {
             SpUtil.putString("LAST_LOGIN_EMAIL", userData.getEmail());
         }
-        SpUtil.putString(String.format("%s_password", userData.getEmail()), loginBinding.ivRememberPassword.isSelected() ? loginBinding.editTextPassword.getText() : "");
+        SpUtil.putSecret(String.format("%s_password", userData.getEmail()), loginBinding.ivRememberPassword.isSelected() ? loginBinding.editTextPassword.getText() : "");
 
         startActivity(MainActivity.class);
         finish();

@@ -272,7 +272,7 @@ public class EqAdjustView extends ConstraintLayout {
             itemOps = dataSize / 2 - 1;
         } else {
             //奇数
-            itemOps = dataSize;
+            itemOps = dataSize - 1;
         }
         int sliceCount = itemOps + 1;
         int itemSpace = dataSize / sliceCount;

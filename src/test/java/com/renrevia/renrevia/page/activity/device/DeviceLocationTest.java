@@ -119,6 +119,28 @@ public class DeviceLocationTest {
         assertEquals("", text(noFix, R.id.tv_location_content));
     }
 
+    @Test
+    public void aPlaceSouthAndWestIsShown() throws Exception {
+        EarphoneBluetooth.install(earphone);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        MainActivity main = Host.logIn("ann@example.com", "secret12");
+        Host.connectEarphone(main, earphone);
+        EarphoneBluetooth.setConnected(earphone, false);
+        String disconnected = main.getString(R.string.device_disconnect);
+        Host.runUntil(() -> disconnected.contentEquals(status(main)));
+        Location saoPaulo = new Location(LocationManager.GPS_PROVIDER);
+        saoPaulo.setLatitude(-23.5505);
+        saoPaulo.setLongitude(-46.6333);
+        saoPaulo.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(saoPaulo);
+
+        Host.card(main, earphone.getMac()).findViewById(R.id.iv_earphone_gps).performClick();
+        DeviceLocationActivity location = Host.next(DeviceLocationActivity.class);
+        Host.runUntil(() -> location.mGoogleMap != null && !location.mGoogleMap.getMarkers().isEmpty());
+        assertNear(-23.5505, -46.6333, location.mGoogleMap.getMarkers().get(0).getPosition());
+        assertNear(-23.5505, -46.6333, location.mGoogleMap.getCameraPosition().target);
+    }
+
     private static void assertNear(double lat, double lng, LatLng point) {
         assertEquals(lat, point.latitude, 1e-4);
         assertEquals(lng, point.longitude, 1e-4);

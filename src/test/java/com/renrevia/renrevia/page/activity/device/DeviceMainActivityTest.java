@@ -1,6 +1,7 @@
 package com.renrevia.renrevia.page.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
@@ -9,7 +10,9 @@ import com.renrevia.host.Host;
 import com.renrevia.renrevia.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job: the device home, opened from the connected card. */
 public class DeviceMainActivityTest extends DeviceScreenTest {
@@ -45,5 +48,13 @@ public class DeviceMainActivityTest extends DeviceScreenTest {
         assertEquals(CustomKeyActivity.class, asked());
         device.findViewById(R.id.tv_title_right).performClick();
         assertEquals(DeviceSettingActivity.class, asked());
+    }
+
+    @Test
+    public void opensWithoutEarphoneData() throws Exception {
+        ActivityController<DeviceMainActivity> device = Robolectric.buildActivity(DeviceMainActivity.class).setup();
+        pass(100);   // the poll's first tick comes at once
+        assertFalse(device.get().isFinishing());
+        device.pause().stop().destroy();
     }
 }

@@ -1,11 +1,13 @@
 package com.renrevia.renrevia.page.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
+import com.obririx.tools_base.util.SpUtil;
 import com.renrevia.host.CloudServer;
 import com.renrevia.host.Host;
 import com.renrevia.renrevia.R;
@@ -75,6 +77,7 @@ public class LoginTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("ann@example.com", text(again, R.id.edit_text_account));
         assertEquals("secret12", text(again, R.id.edit_text_password));
+        assertFalse(SpUtil.getString("ann@example.com_password").contains("secret12"));   // kept encrypted
     }
 
     @Test

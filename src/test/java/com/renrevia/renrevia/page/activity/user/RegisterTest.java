@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obririx.tools_base.util.SpUtil;
 import com.obririx.widget.utils.DialogUtil;
 import com.renrevia.host.CloudServer;
 import com.renrevia.host.Host;
@@ -79,6 +80,7 @@ public class RegisterTest {
     @Test
     public void forgottenPasswordIsResetAndTheNewOneLogsIn() throws Exception {
         LoginActivity login = launchToLogin();
+        SpUtil.putSecret("ann@example.com_password", "secret12");   // remembered at an earlier log in
         login.findViewById(R.id.tv_forget_password).performClick();
         InputEmailActivity emailPage = Host.next(InputEmailActivity.class);
         InputPasswordActivity passwordPage = toPasswordPage(emailPage, "ann@example.com");
@@ -90,6 +92,8 @@ public class RegisterTest {
         assertEquals(codePage.getString(R.string.change_password_success), dialogText(R.id.tv_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
         assertTrue(codePage.isFinishing() && passwordPage.isFinishing() && emailPage.isFinishing());
+        assertFalse(SpUtil.getString("ann@example.com_password").contains("newpass9"));   // kept encrypted
+        assertEquals("newpass9", SpUtil.getSecret("ann@example.com_password"));
 
         assertNotNull(logIn(login, "newpass9"));
         assertEquals("Ann", UserController.getUserData().getNickName());
