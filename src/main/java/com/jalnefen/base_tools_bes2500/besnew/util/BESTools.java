@@ -63,9 +63,8 @@ public class BESTools {
     }
 
     /**
-     * Each call builds a new BesOtaService and replaces the field. The earlier one is dropped here
-     * without disconnected() being called on it. The boxed Integer arguments go straight to the
-     * config setters.
+     * Each call builds a new BesOtaService and replaces the field. The earlier one is disconnected
+     * first. The boxed Integer arguments go straight to the config setters.
      */
     public void connectDevice(Context context, HmDevice hmDevice, DeviceProtocol protocol, UUID serviceBroadcastUUID, UUID characteristicsUUID, UUID descriptorUUID, boolean ble_DOU_total,
                               boolean isUseTotalV2, Integer curMode, Integer curUser, Integer curUpgradeType, boolean curAckType, Integer curSide, boolean isWithoutResponse) {
@@ -83,6 +82,7 @@ public class BESTools {
         config.setCurAckType(curAckType);
         config.setImageSideSelection(curSide);
         config.setIsWithoutResponse(isWithoutResponse);
+        disconnect();
         // The service reports back through besServiceListener, which forwards to whatever
         // besCallback holds at that moment.
         besOtaService = new BesOtaService(config,besServiceListener,context);

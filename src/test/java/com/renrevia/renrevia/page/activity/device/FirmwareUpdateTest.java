@@ -1,13 +1,17 @@
 package com.renrevia.renrevia.page.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalnefen.base_tools_bes2500.besnew.bessdk.BesSdkConstants;
+import com.jalnefen.base_tools_bes2500.besnew.callback.BesCallback;
 import com.jalnefen.base_tools_bes2500.besnew.util.BESTools;
 import com.obririx.widget.utils.DialogUtil;
 import com.renrevia.host.CloudServer;
@@ -29,6 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 /** Job: firmware update (FirmwareUpdateActivity from the device settings' firmware row). */
@@ -105,6 +112,49 @@ public class FirmwareUpdateTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         assertEquals(updateNow, text(update, R.id.tv_update));
         assertEquals(View.INVISIBLE, update.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void switchingToTheUpgradeUuidClosesTheCommandLink() throws Exception {
+        List<Boolean> connected = new ArrayList<>();
+        BESTools.getInstance().setBesCallback(new BesCallback() {
+            @Override
+            public void onConnectionStateChanged(boolean connect) {
+                connected.add(connect);
+            }
+
+            @Override
+            public void onConnecting() {
+            }
+
+            @Override
+            public void onReceive(byte[] val) {
+            }
+
+            @Override
+            public void onOtherMessage(int messageId, String messageInfo) {
+            }
+
+            @Override
+            public void onOtaSuccess() {
+            }
+
+            @Override
+            public void onOtaFail(int errorCode) {
+            }
+
+            @Override
+            public void onOtaProgressChange(int progress) {
+            }
+        });
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earphone.getMac());
+        BESTools.getInstance().connectNormalSPPDevice(RuntimeEnvironment.getApplication(), device);
+        Host.runUntil(() -> connected.size() == 1);
+        BESTools.getInstance().connectOTASPPDevice(RuntimeEnvironment.getApplication(), device);
+        Host.runUntil(() -> connected.size() == 3);
+        // the command link reports its end before the upgrade link comes up
+        assertEquals(Arrays.asList(true, false, true), connected);
+        assertTrue(linkUp(BesSdkConstants.BES_OTA_SERVICE_OTA_UUID));
     }
 
     /** From the launcher: log in, connect the earphone, open its card and the settings icon. */
