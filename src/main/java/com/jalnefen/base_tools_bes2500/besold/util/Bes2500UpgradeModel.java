@@ -168,18 +168,18 @@ public class Bes2500UpgradeModel {
 
 		if (resumeUpgradeWay == 2) {
 			String file = (String) SPHelper.getPreference(context, "ota_file_daul_left", "");
-			if (file != null) {
+			if (file != null && !file.isEmpty()) {
 				return true;
 			} else {
 				return false;
 			}
 		} else if (resumeUpgradeWay == 3) {
 			String file1 = (String) SPHelper.getPreference(context, "ota_file_daul_right", "");
-			if (file1 == null) {
+			if (file1 == null || file1.isEmpty()) {
 				return false;
 			}
 			String file2 = (String) SPHelper.getPreference(context, "ota_file_daul_left", "");
-			if (file2 == null) {
+			if (file2 == null || file2.isEmpty()) {
 				return false;
 			}
 			upgradeStep = (Integer) SPHelper.getPreference(context, "key_ota_upgrade_step", -1);
@@ -194,7 +194,7 @@ public class Bes2500UpgradeModel {
 		} else if (resumeUpgradeWay == 1) {
 			Log.e("checkResumeState", "resumeUpgradeWay==OtaActivity.APPLY_RIGHT_EARBUD_ONLY");
 			String file = (String) SPHelper.getPreference(context, "ota_file_daul_right", "");
-			if (file == null) {
+			if (file == null || file.isEmpty()) {
 				return false;
 			} else {
 				Log.e("file1111", "file :" + file);
@@ -703,7 +703,7 @@ public class Bes2500UpgradeModel {
 		}
 
 		if (mCmdThread != null && mCmdThread.isAlive()) {
-			mCmdThread.quit();
+			mCmdThread.quitSafely();
 		}
 		dual_apply_change_response_check = 0;
 
@@ -1089,6 +1089,7 @@ public class Bes2500UpgradeModel {
 			mOtaData = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mOtaData = null;
 		} finally {
 			if (fileIS != null) {
 				try {
@@ -1422,7 +1423,7 @@ public class Bes2500UpgradeModel {
 				String btAddress = (String) SPHelper.getPreference(context,
 						"ota_config_update_bt_address_value", "");
 				for (int i = 0; i < 6; i++) {
-					String temp_str = btAddress.substring(i, i * 2 + 2);
+					String temp_str = btAddress.substring(i * 2, i * 2 + 2);
 					configData[81 - i] = (byte) (Integer.valueOf(temp_str, 16)).intValue();
 				}
 
@@ -1432,7 +1433,7 @@ public class Bes2500UpgradeModel {
 				String bleAddress = (String) SPHelper.getPreference(context,
 						"ota_config_update_ble_address_value", "");
 				for (int i = 0; i < 6; i++) {
-					String temp_str = bleAddress.substring(i, i * 2 + 2);
+					String temp_str = bleAddress.substring(i * 2, i * 2 + 2);
 					configData[87 - i] = (byte) (Integer.valueOf(temp_str, 16)).intValue();
 				}
 			}
@@ -1474,6 +1475,7 @@ public class Bes2500UpgradeModel {
 			mOtaConfigData = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mOtaConfigData = null;
 		} finally {
 			if (fileIS != null) {
 				try {
@@ -1593,7 +1595,9 @@ public class Bes2500UpgradeModel {
 					fileStr = (String) SPHelper.getPreference(context, "ota_file_daul_left", "");
 					fileIS = new FileInputStream(fileStr);
 				} else {
-					fileIS = null;
+					mOtaData = null;
+					onLoadFileFailed();
+					return;
 				}
 				Log.e("daulApply==3 s 0", fileStr);
 			} else if ((daulApply == 3) && (daul_step == 1)) {
@@ -2144,6 +2148,8 @@ public class Bes2500UpgradeModel {
 				} else if (mDaulConnectState == 2) {
 					fileStr = (String) SPHelper.getPreference(context, "ota_file_daul_left", "");
 					fileIS = new FileInputStream(fileStr);
+				} else {
+					return crc_timg;
 				}
 			} else if ((daulApply == 3) && (daul_step == 1)) {
 				if (mDaulConnectState == 1) {
@@ -2858,7 +2864,9 @@ public class Bes2500UpgradeModel {
 					removeTimeout();
 					mOtaPacketItemCount = 0;
 					++mOtaPacketCount;
-					updateProgress(100 * mOtaPacketCount / mOtaData.length);
+					if (mOtaData != null) {
+						updateProgress(100 * mOtaPacketCount / mOtaData.length);
+					}
 
 					if (isOld && !ack_enable) {
 						sendCmdDelayed(132, 0);
@@ -2871,7 +2879,9 @@ public class Bes2500UpgradeModel {
 					removeTimeout();
 					mOtaPacketItemCount = 0;
 					++mOtaPacketCount;
-					updateProgress(100 * mOtaPacketCount / mOtaData.length);
+					if (mOtaData != null) {
+						updateProgress(100 * mOtaPacketCount / mOtaData.length);
+					}
 
 					if (isOld && !ack_enable) {
 						sendCmdDelayed(132, 0);
@@ -2986,7 +2996,7 @@ public class Bes2500UpgradeModel {
 							removeTimeout();
 
 							++mOtaPacketCount;
-							if (mOtaData.length > 0) {
+							if (mOtaData != null && mOtaData.length > 0) {
 								updateProgress(100 * mOtaPacketCount / mOtaData.length);
 							}
 
@@ -3008,14 +3018,14 @@ public class Bes2500UpgradeModel {
 						if (daulApply == 2) {
 							removeTimeout();
 							++mOtaPacketCount;
-							if (mOtaData.length > 0) {
+							if (mOtaData != null && mOtaData.length > 0) {
 								updateProgress(100 * mOtaPacketCount / mOtaData.length);
 							}
 							dual_in_one_response_ok_time = 0;
 						} else {
 							removeTimeout();
 							++mOtaPacketCount;
-							if (mOtaData.length > 0) {
+							if (mOtaData != null && mOtaData.length > 0) {
 								updateProgress(100 * mOtaPacketCount / mOtaData.length);
 							}
 						}
@@ -3025,7 +3035,9 @@ public class Bes2500UpgradeModel {
 						if (daulApply == 2 && dual_in_one_response_ok_time == 1) {
 
 							mOtaPacketCount = mOtaPacketCount;
-							updateProgress(100 * mOtaPacketCount / mOtaData.length);
+							if (mOtaData != null) {
+								updateProgress(100 * mOtaPacketCount / mOtaData.length);
+							}
 							dual_in_one_response_ok_time = 0;
 						} else if (daulApply == 2 && dual_in_one_response_ok_time == 0) {
 							dual_in_one_response_ok_time = 1;
@@ -3034,7 +3046,7 @@ public class Bes2500UpgradeModel {
 
 							mOtaPacketCount = mOtaPacketCount;
 
-							if (mOtaData.length > 0) {
+							if (mOtaData != null && mOtaData.length > 0) {
 								updateProgress(100 * mOtaPacketCount / mOtaData.length);
 							}
 						}
@@ -3220,7 +3232,7 @@ public class Bes2500UpgradeModel {
 						String random_code_str = ArrayUtil.toHex(ArrayUtil.extractBytes(data, 5, 32));
 						SPHelper.putPreference(context, "ota_resume_vertify_random_code", random_code_str);
 					}
-				} else if (ArrayUtil.isEqual(segment_bytes, new byte[] { 0, 0, 0, 0 })) {
+				} else if (ArrayUtil.isEqual(segment_bytes, new byte[] { 0, 0, 0, 0 }) || packnum == 0) {
 					if (daulApply == 2 && two_bins_in_one_step == 0) {
 						two_bins_in_one_step = 1;
 						resumeFlg = false;
@@ -3490,7 +3502,7 @@ public class Bes2500UpgradeModel {
 						dual_in_one_response_ok_time = 0;
 					} else {
 						if (daulApply == 3) {
-							if (dual_apply_change_response_check == 2 && dual_apply_change_response_check == 1) {
+							if (ota_response_ok == 2 && dual_apply_change_response_check == 1) {
 								dual_apply_change_response_check = 0;
 								ota_response_ok = 0;
 								return;
