@@ -196,14 +196,17 @@ public abstract class ConnectModel{
         //定时停止扫描
         if (inSecond > 0) {
             // For example, 10 seconds gives a 10000 ms delay. The timeout is posted before
-            // startScan, so it fires even if starting the scan throws.
+            // startScan, so it also ends an attempt in which no scan could start.
             mHandler.postDelayed(mScanRunnable, inSecond * 1000);
         }
         //获取bluetoothLeScanner（不为空）
         if (bluetoothLeScanner == null) {
             // The scanner is null while Bluetooth is off, so it is fetched again here. If it is
-            // still null, startScan throws.
+            // still null, no scan starts and the timeout above ends the attempt.
             getBluetoothLeScanner();
+            if (bluetoothLeScanner == null) {
+                return;
+            }
         }
         //sdk >= 27的方法
         List<ScanFilter> filters = null;
@@ -279,7 +282,7 @@ public abstract class ConnectModel{
                     }
                     byte aByte = buffer.get();
                     // The type byte is included in the length, so the data is one byte shorter.
-                    byte new_pkg = (byte) (length - 1);
+                    int new_pkg = (length & 0xFF) - 1;
                     //TYPE_MANUFACTURER_DATA -1
                     if (aByte == -1) {
                         // If several manufacturer segments are present, the last one wins.
@@ -288,14 +291,17 @@ public abstract class ConnectModel{
                             buffer.get(result1, 0, new_pkg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // The segment claims more bytes than remain, so none of it is passed on.
+                            result1 = null;
                         }
                         // These bytes have already been read, so the skip below must not advance
                         // past them again.
                         new_pkg = 0;
                     }
                     //跳过其他数据段
+                    // A segment that claims more bytes than remain ends the record.
                     if (new_pkg > 0) {
-                        buffer.position(buffer.position() + new_pkg);
+                        buffer.position(Math.min(buffer.position() + new_pkg, buffer.limit()));
                     }
                 }
                 //result1 不为空 解析数据

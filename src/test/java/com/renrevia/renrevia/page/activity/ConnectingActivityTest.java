@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -17,12 +22,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.library.BaseRecyclerAdapter;
+import com.obririx.tools_base_bluetooth.ConnectModel;
 import com.renrevia.host.CloudServer;
 import com.renrevia.host.Earphone;
 import com.renrevia.host.EarphoneBluetooth;
 import com.renrevia.host.Host;
 import com.renrevia.renrevia.R;
 import com.renrevia.renrevia.util.UserController;
+import com.renrevia.renrevia.util.pvm.model.RenreViaConnectModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -89,6 +99,47 @@ public class ConnectingActivityTest {
     }
 
     @Test
+    @Config(shadows = EarphoneBluetooth.Scanner.class)
+    public void anAdvertisementCutShortNearbyIsPassedOver() throws Exception {
+        EarphoneBluetooth.install(earphone);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        MainActivity main = Host.logIn("ann@example.com", "secret12");
+        ConnectingActivity connecting = add(main);
+
+        // a speaker nearby whose name segment claims more bytes than its advertisement holds
+        BluetoothDevice speaker = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        Shadows.shadowOf(speaker).setName("Speaker");
+        byte[] adv = {2, 0x01, 0x06, 8, 0x09, 'S', 'p', 'e', 'a', 'k'};
+        ScanResult result = new ScanResult(speaker, ScanRecord.parseFromBytes(adv), -60, 0);
+        ShadowBluetoothLeScanner scanner = Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        Host.runUntil(() -> !scanner.getScanCallbacks().isEmpty());
+        for (ScanCallback scan : scanner.getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+
+        Host.runUntil(connecting::isDestroyed);
+        Host.runUntil(() -> Host.card(main, earphone.getMac()) != null);
+        assertNotNull(Host.card(main, earphone.getMac()));
+    }
+
+    @Test
+    public void aConnectStartedWithBluetoothOffEndsAsNotFound() {
+        // off, and with Bluetooth scanning off in the location settings: no scanner is to be had
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        boolean[] notFound = {false};
+        ConnectModel model = new RenreViaConnectModel(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void connectFail() {
+                notFound[0] = true;
+            }
+        };
+        model.startConnect();
+        ShadowLooper.idleMainLooper(ConnectModel.CLOSE_SCAN_SECOND, TimeUnit.SECONDS);
+        assertTrue(notFound[0]);
+    }
+
+    @Test
     public void anEarphoneTheScanMissesIsFoundByTheDeviceCheck() throws Exception {
         EarphoneBluetooth.install(earphone);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
@@ -100,6 +151,29 @@ public class ConnectingActivityTest {
         assertArrayEquals(new byte[]{(byte) 0xA9, 0x10, 0, (byte) 0x9A}, earphone.getReceivedFrames().get(0));
         Host.runUntil(() -> Host.card(main, earphone.getMac()) != null);
         assertNotNull(Host.card(main, earphone.getMac()));
+    }
+
+    @Test
+    public void anEarphoneListedAfterAWatchIsFoundByTheDeviceCheck() throws Exception {
+        Earphone buds = new Earphone("66:55:44:33:22:11", "Bo's buds", 1, 0, 3);
+        EarphoneBluetooth.install(buds);
+        // a connected watch, which offers no serial port, comes first in the phone's list
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice watch = adapter.getRemoteDevice("00:11:22:33:44:55");
+        Shadows.shadowOf(watch).setBondState(BluetoothDevice.BOND_BONDED);
+        Shadows.shadowOf(watch).setConnected(true);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(watch);
+        Shadows.shadowOf(adapter).setBondedDevices(bonded);
+        assertEquals(watch, adapter.getBondedDevices().iterator().next());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        MainActivity main = Host.logIn("ann@example.com", "secret12");
+        ConnectingActivity connecting = add(main);
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);   // the scan ends unanswered
+        Host.runUntil(connecting::isDestroyed);
+        Host.runUntil(() -> Host.card(main, buds.getMac()) != null);
+        assertNotNull(Host.card(main, buds.getMac()));
     }
 
     @Test
