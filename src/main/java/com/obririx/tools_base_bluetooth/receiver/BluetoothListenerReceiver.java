@@ -36,7 +36,7 @@ public class BluetoothListenerReceiver extends BroadcastReceiver {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onBluetoothOn();
+                                    if (listener != null) listener.onBluetoothOn();
                                 }
                             }, 2500);
                         }
@@ -65,7 +65,7 @@ public class BluetoothListenerReceiver extends BroadcastReceiver {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onDeviceConnected();
+                                    if (listener != null) listener.onDeviceConnected();
                                 }
                             }, 1000);
                         }
@@ -80,7 +80,7 @@ public class BluetoothListenerReceiver extends BroadcastReceiver {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDeviceConnected();
+                            if (listener != null) listener.onDeviceConnected();
                         }
                     }, 1800);
                 }
