@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Formatter;
@@ -97,10 +98,11 @@ public class SPPUtils {
 
     /**
      * Clearing the flag ends the wait and read loops in doInBackground. cancel(true) also leads to
-     * onCancelled, which closes the socket.
+     * onCancelled, which closes the socket. The next connect is not held back by the last one.
      */
     public void disConnect() {
         Log.w("SPPUtils", "disConnect ");
+        lastConnect = 0;
         if (mConnectTask != null) {
             mConnectTask.isRunning = false;
             mConnectTask.setIsRunning("disConnect", false);
@@ -165,20 +167,21 @@ public class SPPUtils {
     private long lastConnect;
 
     /**
-     * Calls within 5000 ms of the last accepted call return silently, with no onConnectFailed.
-     * Example: calls at t=0 and t=3000 ms start only the first connection. lastConnect starts at
-     * 0, so the first call always passes.
+     * Calls within 5000 ms of the last accepted call return silently, with no onConnectFailed,
+     * unless disConnect ran in between. Example: calls at t=0 and t=3000 ms start only the first
+     * connection. lastConnect starts at 0, so the first call always passes. A call while the
+     * previous task is still running reports onConnectFailed and leaves that task in place.
      */
     public void connect(String deviceMac) {
         if (System.currentTimeMillis() - lastConnect< 5000){
             return;
         }
         lastConnect = System.currentTimeMillis();
-        mConnectTask = new ConnectTask();
 
-        if (mConnectTask.getStatus() == AsyncTask.Status.RUNNING && mConnectTask.isRunning) {
+        if (mConnectTask != null && mConnectTask.getStatus() == AsyncTask.Status.RUNNING && mConnectTask.isRunning) {
             if (mOnBluetoothAction != null) mOnBluetoothAction.onConnectFailed("有正在连接的任务");
         } else {
+            mConnectTask = new ConnectTask();
             mConnectTask.onBluetoothAction = mOnBluetoothAction;
             try {
                 // AsyncTask.execute must be called on the main thread.
@@ -288,14 +291,14 @@ public class SPPUtils {
     }
 
     /**
-     * Connects and then runs a blocking read loop inside doInBackground. Each accepted connect()
-     * creates a new task.
+     * Connects and then runs a blocking read loop inside doInBackground. Each connect() that
+     * starts a connection creates a new task.
      */
     @SuppressLint("StaticFieldLeak")
     private class ConnectTask extends AsyncTask<String, Byte[], Void> {
 
         private BluetoothAdapter bluetoothAdapter;
-        private boolean isRunning = false;
+        private volatile boolean isRunning = false;
         BluetoothDevice romoteDevice;
         BluetoothSocket bluetoothSocket;
         String stopString = "\r\n";
@@ -365,11 +368,13 @@ public class SPPUtils {
                 return null;
             }
             int readLength;
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
             try {
                 InputStream inputStream = bluetoothSocket.getInputStream();
                 while (isRunning) {
                     logD("looping");
-                    // Each read delivers at most 256 bytes.
+                    // Each read takes at most 256 bytes. Reads are joined until no more bytes
+                    // are waiting, then delivered together.
                     byte[] buffer = new byte[256];
                     // Busy-wait until data arrives or the task is stopped
                     while (inputStream.available() == 0 && isRunning) {
@@ -384,7 +389,10 @@ public class SPPUtils {
                             readLength = inputStream.read(buffer);
                             byte[] temp = new byte[readLength];
                             System.arraycopy(buffer, 0, temp, 0, temp.length);
+                            received.write(temp);
                             if (inputStream.available() == 0) {
+                                temp = received.toByteArray();
+                                received.reset();
                                 logD("当前收到的数据=>" + byte2Hex(temp));
                                 logD("onBluetoothAction : " + onBluetoothAction);
                                 onBluetoothAction.onReceiveBytes(temp);
