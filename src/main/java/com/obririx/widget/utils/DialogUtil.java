@@ -117,6 +117,25 @@ public class DialogUtil {
         }
     }
 
+    /**
+     * The TimerTask runs on the Timer's own thread and, after TimeoutDismiss, closes the loading
+     * dialog on the UI thread, unless a newer dialog or toast has replaced this timer by then.
+     */
+    private static void dismissLater(final Activity mContext) {
+        final Timer timer = timeOutTimer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timeOutTimer == timer) dismissLoadingDialog();
+                    }
+                });
+            }
+        }, TimeoutDismiss);
+    }
+
     public static void showToastFail(final Activity mContext, final String message) {
         if (mContext.isFinishing() || mContext.isDestroyed()) return;
 
@@ -132,21 +151,7 @@ public class DialogUtil {
                 dismissLoadingDialog();
                 loadingView.showFail();
 
-                // The TimerTask runs on the Timer's own thread and, after TimeoutDismiss, closes
-                // the loading dialog on the UI thread, unless a newer dialog or toast has
-                // replaced this timer by then.
-                final Timer timer = timeOutTimer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        mContext.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (timeOutTimer == timer) dismissLoadingDialog();
-                            }
-                        });
-                    }
-                }, TimeoutDismiss);
+                dismissLater(mContext);
 
                 mLoadingDialog = new CustomDialog(mContext, inflate, 0.9f);
                 mLoadingDialog.setCancelable(true);
@@ -172,18 +177,7 @@ public class DialogUtil {
                 dismissLoadingDialog();
                 loadingView.showSuccess();
 
-                final Timer timer = timeOutTimer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        mContext.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (timeOutTimer == timer) dismissLoadingDialog();
-                            }
-                        });
-                    }
-                }, TimeoutDismiss);
+                dismissLater(mContext);
 
                 mLoadingDialog = new CustomDialog(mContext, inflate, 0.9f);
                 mLoadingDialog.setCancelable(true);

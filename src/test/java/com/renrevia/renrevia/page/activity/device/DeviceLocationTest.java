@@ -92,14 +92,7 @@ public class DeviceLocationTest {
         assertFalse(Shadows.shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
         // the earphone leaves the phone at Tiananmen: the main screen's disconnect job keeps the phone's position
-        EarphoneBluetooth.setConnected(earphone, false);
-        String disconnected = main.getString(R.string.device_disconnect);
-        Host.runUntil(() -> disconnected.contentEquals(status(main)));
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(LAT);
-        here.setLongitude(LNG);
-        here.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locationManager).simulateLocation(here);
+        leaveAt(main, LAT, LNG);
 
         noFix.onBackPressed();
         Host.waitFor(noFix::isDestroyed);
@@ -125,20 +118,25 @@ public class DeviceLocationTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         MainActivity main = Host.logIn("ann@example.com", "secret12");
         Host.connectEarphone(main, earphone);
-        EarphoneBluetooth.setConnected(earphone, false);
-        String disconnected = main.getString(R.string.device_disconnect);
-        Host.runUntil(() -> disconnected.contentEquals(status(main)));
-        Location saoPaulo = new Location(LocationManager.GPS_PROVIDER);
-        saoPaulo.setLatitude(-23.5505);
-        saoPaulo.setLongitude(-46.6333);
-        saoPaulo.setTime(System.currentTimeMillis());
-        Shadows.shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(saoPaulo);
+        leaveAt(main, -23.5505, -46.6333);   // São Paulo
 
         Host.card(main, earphone.getMac()).findViewById(R.id.iv_earphone_gps).performClick();
         DeviceLocationActivity location = Host.next(DeviceLocationActivity.class);
         Host.runUntil(() -> location.mGoogleMap != null && !location.mGoogleMap.getMarkers().isEmpty());
         assertNear(-23.5505, -46.6333, location.mGoogleMap.getMarkers().get(0).getPosition());
         assertNear(-23.5505, -46.6333, location.mGoogleMap.getCameraPosition().target);
+    }
+
+    /** Takes the earphone away from the phone, then gives the phone a fix at this place. */
+    private void leaveAt(MainActivity main, double lat, double lng) throws InterruptedException {
+        EarphoneBluetooth.setConnected(earphone, false);
+        String disconnected = main.getString(R.string.device_disconnect);
+        Host.runUntil(() -> disconnected.contentEquals(status(main)));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     private static void assertNear(double lat, double lng, LatLng point) {
