@@ -89,12 +89,12 @@ public class DialogUtil {
                 // Otherwise that timer would fire and close this new dialog.
                 dismissLoadingDialog();
 
-                View inflate = mContext.getLayoutInflater().inflate(R.layout.weui_loading_layout, null);
-                final WeuiToastLoadingView loadingView = (WeuiToastLoadingView) inflate.findViewById(R.id.loadingview);
+                View customView = mContext.getLayoutInflater().inflate(R.layout.weui_loading_layout, null);
+                final WeuiToastLoadingView loadingView = customView.findViewById(R.id.loadingview);
                 loadingView.setText(message);
 
                 loadingView.showLoading();
-                mLoadingDialog = new CustomDialog(mContext, inflate, 0.9f);
+                mLoadingDialog = new CustomDialog(mContext, customView, 0.9f);
                 mLoadingDialog.setCancelable(cancelable);
                 // Outside touches never close it. Only the back key can, and only when cancelable
                 // is true.
@@ -142,8 +142,8 @@ public class DialogUtil {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View inflate = mContext.getLayoutInflater().inflate(R.layout.weui_loading_layout, null);
-                final WeuiToastLoadingView loadingView = (WeuiToastLoadingView) inflate.findViewById(R.id.loadingview);
+                View customView = mContext.getLayoutInflater().inflate(R.layout.weui_loading_layout, null);
+                final WeuiToastLoadingView loadingView = customView.findViewById(R.id.loadingview);
                 loadingView.setText(message);
 
                 // Must come before the timer below is created. dismissLoadingDialog cancels
@@ -153,7 +153,7 @@ public class DialogUtil {
 
                 dismissLater(mContext);
 
-                mLoadingDialog = new CustomDialog(mContext, inflate, 0.9f);
+                mLoadingDialog = new CustomDialog(mContext, customView, 0.9f);
                 mLoadingDialog.setCancelable(true);
                 mLoadingDialog.setCanceledOnTouchOutside(false);
                 mLoadingDialog.create();
@@ -168,8 +168,8 @@ public class DialogUtil {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View inflate = mContext.getLayoutInflater().inflate(R.layout.weui_loading_layout, null);
-                final WeuiToastLoadingView loadingView = (WeuiToastLoadingView) inflate.findViewById(R.id.loadingview);
+                View customView = mContext.getLayoutInflater().inflate(R.layout.weui_loading_layout, null);
+                final WeuiToastLoadingView loadingView = customView.findViewById(R.id.loadingview);
                 loadingView.setText(message);
 
                 // Same order as in showToastFail: clear the old dialog and timer before scheduling
@@ -179,7 +179,7 @@ public class DialogUtil {
 
                 dismissLater(mContext);
 
-                mLoadingDialog = new CustomDialog(mContext, inflate, 0.9f);
+                mLoadingDialog = new CustomDialog(mContext, customView, 0.9f);
                 mLoadingDialog.setCancelable(true);
                 mLoadingDialog.setCanceledOnTouchOutside(false);
                 mLoadingDialog.create();
@@ -348,16 +348,16 @@ public class DialogUtil {
         // state applies. With a null watcher they are never changed.
         edit_content.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 if (watcher != null) {
-                    watcher.beforeTextChanged(charSequence, i, i1, i2);
+                    watcher.beforeTextChanged(charSequence, start, count, after);
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (watcher != null) {
-                    watcher.onTextChanged(charSequence, i, i1, i2);
+                    watcher.onTextChanged(charSequence, start, before, count);
                 }
             }
 
