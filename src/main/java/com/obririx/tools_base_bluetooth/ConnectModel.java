@@ -210,7 +210,7 @@ public abstract class ConnectModel{
         }
         //sdk >= 27的方法
         List<ScanFilter> filters = null;
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             ScanFilter.Builder builder = new ScanFilter.Builder();
             // An empty filter matches every device. On Android 8.1 and later, a filtered scan is
             // not paused while the screen is off, unlike an unfiltered one.
@@ -273,42 +273,42 @@ public abstract class ConnectModel{
                 // data, a type byte, then the data. For example, 03 FF 12 34 means type 0xFF with
                 // 2 data bytes.
                 ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-                byte[] result1 = null;
+                byte[] manufacturerData = null;
                 // A zero length marks padding, so parsing ends there.
                 while (buffer.remaining() > 2) {
                     byte length = buffer.get();
                     if (length == 0) {
                         break;
                     }
-                    byte aByte = buffer.get();
+                    byte type = buffer.get();
                     // The type byte is included in the length, so the data is one byte shorter.
-                    int new_pkg = (length & 0xFF) - 1;
+                    int dataLength = (length & 0xFF) - 1;
                     //TYPE_MANUFACTURER_DATA -1
-                    if (aByte == -1) {
+                    if (type == -1) {
                         // If several manufacturer segments are present, the last one wins.
-                        result1 = new byte[new_pkg];
+                        manufacturerData = new byte[dataLength];
                         try {
-                            buffer.get(result1, 0, new_pkg);
+                            buffer.get(manufacturerData, 0, dataLength);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // The segment claims more bytes than remain, so none of it is passed on.
-                            result1 = null;
+                            manufacturerData = null;
                         }
                         // These bytes have already been read, so the skip below must not advance
                         // past them again.
-                        new_pkg = 0;
+                        dataLength = 0;
                     }
                     //跳过其他数据段
                     // A segment that claims more bytes than remain ends the record.
-                    if (new_pkg > 0) {
-                        buffer.position(Math.min(buffer.position() + new_pkg, buffer.limit()));
+                    if (dataLength > 0) {
+                        buffer.position(Math.min(buffer.position() + dataLength, buffer.limit()));
                     }
                 }
-                //result1 不为空 解析数据
-                if (result1 != null && result1.length > 0) {
+                //manufacturerData 不为空 解析数据
+                if (manufacturerData != null && manufacturerData.length > 0) {
                     // This runs on the scan callback thread. With CALLBACK_TYPE_ALL_MATCHES it can
                     // run for every advertisement from the same device.
-                    analysisCustomData(result1);
+                    analysisCustomData(manufacturerData);
                 }
             }
         }
@@ -356,10 +356,10 @@ public abstract class ConnectModel{
     /**
      * 扫描超时后使用SPPUtil建立连接
      *
-     * @param checkTryingAddress 是否从头开始尝试
+     * @param fromStart 是否从头开始尝试
      */
-    private void startTryConnectBySPPUtil(boolean checkTryingAddress) {
-        if (checkTryingAddress) {
+    private void startTryConnectBySPPUtil(boolean fromStart) {
+        if (fromStart) {
             tryingMacAddress = "";
         }
         boolean hasDevice = false;
