@@ -196,7 +196,7 @@ public class SPPUtils {
     @SuppressLint("NewApi")
     public void send(byte[] bytes) {
         if (mConnectTask != null) {
-            mConnectTask.sendWithoutSleep(bytes);
+            mConnectTask.sendWithShortSleep(bytes);
         }
     }
 
@@ -260,9 +260,9 @@ public class SPPUtils {
         byte[] bytes = new byte[byteLen];
         for (int i = 0; i < byteLen; i++) {
             int loc = i * 2;
-            String str = "0x" + hexStr.substring(loc, loc + 1) + hexStr.substring(loc + 1, loc + 1 + 1);
-            Integer _byte = Integer.decode(str);
-            bytes[i] = _byte.byteValue();
+            String hexByte = "0x" + hexStr.substring(loc, loc + 1) + hexStr.substring(loc + 1, loc + 2);
+            Integer value = Integer.decode(hexByte);
+            bytes[i] = value.byteValue();
         }
         return bytes;
     }
@@ -299,7 +299,7 @@ public class SPPUtils {
 
         private BluetoothAdapter bluetoothAdapter;
         private volatile boolean isRunning = false;
-        BluetoothDevice romoteDevice;
+        BluetoothDevice remoteDevice;
         BluetoothSocket bluetoothSocket;
         String stopString = "\r\n";
         OnBluetoothAction onBluetoothAction;
@@ -322,9 +322,9 @@ public class SPPUtils {
             try {
                 // This is the standard Serial Port Profile UUID.
                 UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-                romoteDevice = bluetoothAdapter.getRemoteDevice(deviceMac);
+                remoteDevice = bluetoothAdapter.getRemoteDevice(deviceMac);
                 // The insecure RFCOMM socket does not require an authenticated link key.
-                bluetoothSocket = romoteDevice.createInsecureRfcommSocketToServiceRecord(uuid);
+                bluetoothSocket = remoteDevice.createInsecureRfcommSocketToServiceRecord(uuid);
             } catch (Exception e) {
                 logD("获取Socket失败");
                 isRunning = false;
@@ -349,7 +349,7 @@ public class SPPUtils {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                    if (onBluetoothAction != null) onBluetoothAction.onConnectSuccess(romoteDevice);
+                    if (onBluetoothAction != null) onBluetoothAction.onConnectSuccess(remoteDevice);
                     }
                 },1000);
             } catch (Exception e) {
@@ -455,7 +455,7 @@ public class SPPUtils {
         }
 
         @SuppressLint("NewApi")
-        void sendWithoutSleep(byte[] bytes) {
+        void sendWithShortSleep(byte[] bytes) {
             // When there is no socket or the flag is false, the write is skipped silently but the
             // sleep still happens. Any exception, including an interrupt during the sleep, clears
             // the flag and reports a disconnect.
@@ -469,7 +469,7 @@ public class SPPUtils {
                 Thread.sleep(50);
             } catch (Exception e) {
                 isRunning = false;
-                setIsRunning("sendWithoutSleep", false);
+                setIsRunning("sendWithShortSleep", false);
                 if (onBluetoothAction != null) onBluetoothAction.onConnectFailed("连接断开");
                 e.printStackTrace();
             }
@@ -477,7 +477,7 @@ public class SPPUtils {
 
         @SuppressLint("NewApi")
         void send(byte[] bytes) {
-            // Same rules as sendWithoutSleep, but the caller is blocked for 200 ms instead of 50
+            // Same rules as sendWithShortSleep, but the caller is blocked for 200 ms instead of 50
             // ms.
             try {
                 if (bluetoothSocket != null && isRunning) {
