@@ -49,7 +49,7 @@ public class BESTools {
         HmDevice hmDevice = initHmDevice(device, DeviceProtocol.PROTOCOL_SPP);
         BesServiceConfig config = new BesServiceConfig();
         connectDevice(context, hmDevice, DeviceProtocol.PROTOCOL_SPP, BesSdkConstants.BES_OTA_SERVICE_OTA_UUID_OLD, config.getCharacteristicsUUID(), config.getDescriptorUUID(),
-                config.getTotaConnect(), config.getUseTotaV2(), Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(1), true, Integer.valueOf(1), config.getIsWithoutResponse());
+                config.getTotaConnect(), config.getUseTotaV2(), 0, 1, 1, true, 1, config.getIsWithoutResponse());
     }
 
     /**
@@ -59,23 +59,23 @@ public class BESTools {
         HmDevice hmDevice = initHmDevice(device, DeviceProtocol.PROTOCOL_SPP);
         BesServiceConfig config = new BesServiceConfig();
         connectDevice(context, hmDevice, DeviceProtocol.PROTOCOL_SPP, BesSdkConstants.BES_OTA_SERVICE_OTA_UUID, config.getCharacteristicsUUID(), config.getDescriptorUUID(),
-                config.getTotaConnect(), config.getUseTotaV2(), Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(1), true, Integer.valueOf(1), config.getIsWithoutResponse());
+                config.getTotaConnect(), config.getUseTotaV2(), 0, 1, 1, true, 1, config.getIsWithoutResponse());
     }
 
     /**
      * Each call builds a new BesOtaService and replaces the field. The earlier one is disconnected
      * first. The boxed Integer arguments go straight to the config setters.
      */
-    public void connectDevice(Context context, HmDevice hmDevice, DeviceProtocol protocol, UUID serviceBroadcastUUID, UUID characteristicsUUID, UUID descriptorUUID, boolean ble_DOU_total,
-                              boolean isUseTotalV2, Integer curMode, Integer curUser, Integer curUpgradeType, boolean curAckType, Integer curSide, boolean isWithoutResponse) {
+    public void connectDevice(Context context, HmDevice hmDevice, DeviceProtocol protocol, UUID serviceBroadcastUUID, UUID characteristicsUUID, UUID descriptorUUID, boolean totaConnect,
+                              boolean useTotaV2, Integer curMode, Integer curUser, Integer curUpgradeType, boolean curAckType, Integer curSide, boolean isWithoutResponse) {
         BesServiceConfig config = new BesServiceConfig();
         config.setDevice(hmDevice);
         config.setDeviceProtocol(protocol);
         config.setServiceUUID(serviceBroadcastUUID);
         config.setCharacteristicsUUID(characteristicsUUID);
         config.setDescriptorUUID(descriptorUUID);
-        config.setTotaConnect(ble_DOU_total);
-        config.setUseTotaV2(isUseTotalV2);
+        config.setTotaConnect(totaConnect);
+        config.setUseTotaV2(useTotaV2);
         config.setUSER_FLAG(curMode);
         config.setCurUser(curUser);
         config.setCurUpgateType(curUpgradeType);
@@ -153,16 +153,16 @@ public class BESTools {
         }
 
         @Override
-        public void onSuccessMessage(int i, HmDevice device) {
+        public void onSuccessMessage(int code, HmDevice device) {
             if (besCallback != null) {
                 besCallback.onOtaSuccess();
             }
         }
 
         @Override
-        public void onErrorMessage(int i, HmDevice device) {
+        public void onErrorMessage(int code, HmDevice device) {
             if (besCallback != null) {
-                besCallback.onOtaFail(i);
+                besCallback.onOtaFail(code);
             }
         }
 
