@@ -1356,9 +1356,9 @@ public class Bes2500UpgradeModel {
 			configData[1] = 0;
 			configData[2] = 0;
 			configData[3] = 0;
-			configData[4] = (byte) fileBuffer[mFileLength - 4];
-			configData[5] = (byte) fileBuffer[mFileLength - 3];
-			configData[6] = (byte) fileBuffer[mFileLength - 2];
+			configData[4] = fileBuffer[mFileLength - 4];
+			configData[5] = fileBuffer[mFileLength - 3];
+			configData[6] = fileBuffer[mFileLength - 2];
 			byte config = 0;
 			boolean clear = (Boolean) SPHelper.getPreference(context, "ota_config_clear_user_data", false);
 			boolean updateBtAddress = (Boolean) SPHelper.getPreference(context, "ota_config_update_bt_address",
@@ -1535,15 +1535,15 @@ public class Bes2500UpgradeModel {
 			if (mOtaConfigPacketCount == mOtaConfigData.length) {
 				if (reloadOtaConfigInfotime == 0) {
 					reloadOtaConfigInfotime = 1;
-					Log.i("Bes2500UpgradeModel", "otaConfigNext: +++++++++2");
+					Log.i(TAG, "otaConfigNext: +++++++++2");
 					mCmdHandler.removeMessages(144);
 					mCmdHandler.sendEmptyMessageDelayed(144, 0);
 				} else if (connectImmediately && connectImmediatelyTimes < 2) {
-					Log.i("Bes2500UpgradeModel", "otaConfigNext: +++++++++connectImmediatelyTimes");
+					Log.i(TAG, "otaConfigNext: +++++++++connectImmediatelyTimes");
 					connectImmediatelyTimes++;
 					reloadOtaConfigInfotime = 0;
 
-					Log.i("Bes2500UpgradeModel", "otaConfigNext: +++++++++4");
+					Log.i(TAG, "otaConfigNext: +++++++++4");
 
 					byte[] data_opcode;
 					data_opcode = new byte[] { };
@@ -1553,7 +1553,7 @@ public class Bes2500UpgradeModel {
 			} else {
 				reloadOtaConfigInfotime = 0;
 
-				Log.i("Bes2500UpgradeModel", "otaConfigNext: +++++++++3");
+				Log.i(TAG, "otaConfigNext: +++++++++3");
 			}
 
 			boolean result = sendData(mOtaConfigData[mOtaConfigPacketCount]);
@@ -1637,13 +1637,13 @@ public class Bes2500UpgradeModel {
 			int sum = 0;
 			int temp = 0;
 
-			byte[] mByteCount = new byte[mByteLength];
+			byte[] fileBytes = new byte[mByteLength];
 
-			fileIS.read(mByteCount, 0, mByteLength);
+			fileIS.read(fileBytes, 0, mByteLength);
 
 			for (int i = 0; i < percentCount; ++i, sum += temp) {
 				if (singlePacketLen == 0) {
-					Log.e("Bes2500UpgradeModel", ">>");
+					Log.e(TAG, ">>");
 				}
 				itemCounts = (onePercentBytes + singlePacketLen - 1) / singlePacketLen;
 				if ((percentCount - 1) == i) {
@@ -1665,14 +1665,14 @@ public class Bes2500UpgradeModel {
 
 					mOtaData[i][j] = new byte[singlePacketSize + 1];
 
-					System.arraycopy(mByteCount, tempSum, mOtaData[i][j], 1, singlePacketSize);
+					System.arraycopy(fileBytes, tempSum, mOtaData[i][j], 1, singlePacketSize);
 
 					mOtaData[i][j][0] = (byte) 0x85;
 					tempSum += singlePacketSize;
 
 				}
 
-				long crc = ArrayUtil.crc32(mByteCount, sum, temp);
+				long crc = ArrayUtil.crc32(fileBytes, sum, temp);
 
 				byte[] crcData = new byte[] {
 				};
@@ -2352,9 +2352,6 @@ public class Bes2500UpgradeModel {
 	 * @param data
 	 */
 	protected void readFwVersion(byte[] data) {
-		byte[] dataTemp;
-		dataTemp = data;
-
 		Log.e("readFwVersion", ArrayUtil.toHex(data));
 		Log.e("data.length", "" + data.length);
 
@@ -2362,10 +2359,10 @@ public class Bes2500UpgradeModel {
 		Log.e("readFwVersion total", "" + version_content_byte_total_num);
 
 		if (version_content_byte_num < version_content_byte_total_num) {
-			int copyLength = Math.min(dataTemp.length,
+			int copyLength = Math.min(data.length,
 					Math.min(version_content_byte_total_num, version_content_all.length) - version_content_byte_num);
 			for (int i = 0; i < copyLength; i++) {
-				version_content_all[version_content_byte_num + i] = dataTemp[i];
+				version_content_all[version_content_byte_num + i] = data[i];
 			}
 			version_content_byte_num += copyLength;
 			if (version_content_byte_num == version_content_byte_total_num) {
@@ -2607,13 +2604,11 @@ public class Bes2500UpgradeModel {
 		}
 	};
 
-	public void onReceive(byte[] value) {
+	public void onReceive(byte[] data) {
 		synchronized (mOtaLock) {
 
-			byte[] data;
-			data = value;
-			if ((value[0] & 0xFF) == 0x9e) {
-				if (value.length == 2) {
+			if ((data[0] & 0xFF) == 0x9e) {
+				if (data.length == 2) {
 					reciveUpgradeTypeID = true;
 					removeTimeout();
 					mMsgHandler.removeMessages(23);
@@ -2924,7 +2919,7 @@ public class Bes2500UpgradeModel {
 					mMtu = mtu_value | ((data[10] & 0x000000FF) << 8);
 
 					SPHelper.putPreference(context, "", mMtu);
-					int a = (Integer) SPHelper.getPreference(context, "", 0);
+					int savedMtu = (Integer) SPHelper.getPreference(context, "", 0);
 
 					sendCmdDelayed(144, 0);
 				} else {
@@ -2939,7 +2934,7 @@ public class Bes2500UpgradeModel {
 					mMtu = mtu_value | ((data[10] & 0x000000FF) << 8);
 
 					SPHelper.putPreference(context, "", mMtu);
-					int a = (Integer) SPHelper.getPreference(context, "", 0);
+					int savedMtu = (Integer) SPHelper.getPreference(context, "", 0);
 
 					sendCmdDelayed(144, 0);
 				}
@@ -3609,8 +3604,7 @@ public class Bes2500UpgradeModel {
 
 	private static String getStrTime() { 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strTime = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-		return strTime;
+		return simpleDateFormat.format(new Date(System.currentTimeMillis()));
 	}
 
 }
