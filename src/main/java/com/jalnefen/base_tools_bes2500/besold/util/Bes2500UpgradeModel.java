@@ -3029,7 +3029,6 @@ public class Bes2500UpgradeModel {
 
 						if (daulApply == 2 && dual_in_one_response_ok_time == 1) {
 
-							mOtaPacketCount = mOtaPacketCount;
 							if (mOtaData != null) {
 								updateProgress(100 * mOtaPacketCount / mOtaData.length);
 							}
@@ -3038,8 +3037,6 @@ public class Bes2500UpgradeModel {
 							dual_in_one_response_ok_time = 1;
 							return;
 						} else {
-
-							mOtaPacketCount = mOtaPacketCount;
 
 							if (mOtaData != null && mOtaData.length > 0) {
 								updateProgress(100 * mOtaPacketCount / mOtaData.length);
