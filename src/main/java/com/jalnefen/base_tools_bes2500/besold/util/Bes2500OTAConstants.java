@@ -2,7 +2,7 @@ package com.jalnefen.base_tools_bes2500.besold.util;
 
 /**
  * Replies of the old-profile page transfer (Bes2500UpgradeModel.loadFile). Their values are not
- * in the first commit, so they stay empty: only an empty message equals them.
+ * known, so they stay empty: only an empty message equals them.
  */
 public class Bes2500OTAConstants {
 
