@@ -18,6 +18,9 @@ import com.renrevia.renrevia.bean.CustomKeyItem;
 import com.renrevia.renrevia.bean.EarphoneData;
 import com.renrevia.renrevia.bean.device.BatteryData;
 import com.renrevia.renrevia.bean.device.CustomKeyData;
+import com.renrevia.renrevia.util.command.BES2500Command;
+import com.renrevia.renrevia.util.pvm.model.DeviceGesture;
+import com.renrevia.renrevia.util.pvm.model.EQConstantsUtil;
 import com.jalnefen.base_tools_bes2500.besnew.bessdk.BesSdkConstants;
 import com.jalnefen.base_tools_bes2500.besnew.callback.BesCallback;
 import com.jalnefen.base_tools_bes2500.besnew.util.BESTools;
@@ -97,7 +100,7 @@ public class BES2500DeviceControl extends IDeviceControl {
 
         @Override
         public void onConnecting() {
-            EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTING", "BES2500"), "ON_CONNECT_STATUS_CHANGE");
+            EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTING", EarphoneData.SCHEME_BES2500), DeviceEventBusTags.ON_CONNECT_STATUS_CHANGE);
         }
 
         @Override
@@ -227,11 +230,11 @@ public class BES2500DeviceControl extends IDeviceControl {
 
     @Override
     public void onConnected() {
-        EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTED", "BES2500"), "ON_CONNECT_STATUS_CHANGE");
+        EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTED", EarphoneData.SCHEME_BES2500), DeviceEventBusTags.ON_CONNECT_STATUS_CHANGE);
     }
 
     private void onDisconnected() {
-        EventBus.getDefault().post(new ConnectStatus("STATUS_DISCONNECT", "BES2500"), "ON_CONNECT_STATUS_CHANGE");
+        EventBus.getDefault().post(new ConnectStatus("STATUS_DISCONNECT", EarphoneData.SCHEME_BES2500), DeviceEventBusTags.ON_CONNECT_STATUS_CHANGE);
     }
 
     @Override
@@ -265,7 +268,7 @@ public class BES2500DeviceControl extends IDeviceControl {
 
     @Override
     public void getDeviceBattery() {
-        sendCMDWithEarphone(39, BaseCustomCommand.putTLVPayload(1));
+        sendCMDWithEarphone(BES2500Command.GET_DEV_INFO, BaseCustomCommand.putTLVPayload(BES2500Command.SUB_GET_DEV_GET_BATTERY));
     }
 
     @Override
@@ -277,28 +280,28 @@ public class BES2500DeviceControl extends IDeviceControl {
     public void getDeviceANCMode() {
         if (earphoneData == null)
             return;
-        sendCMDWithEarphone(39, BaseCustomCommand.putTLVPayload(12));
+        sendCMDWithEarphone(BES2500Command.GET_DEV_INFO, BaseCustomCommand.putTLVPayload(BES2500Command.SUB_GET_DEV_GET_ANC_MODE));
     }
 
     @Override
-    public void setDeviceANCMode(int ANCMode) {
+    public void setDeviceANCMode(int ancMode) {
         if (earphoneData == null)
             return;
-        sendCMDWithEarphone(44, new int[]{ANCMode});
+        sendCMDWithEarphone(BES2500Command.SET_ANC_MODE, new int[]{ancMode});
     }
 
     @Override
     public void getDeviceGameMode() {
         if (earphoneData == null)
             return;
-        sendCMDWithEarphone(39, BaseCustomCommand.putTLVPayload(8));
+        sendCMDWithEarphone(BES2500Command.GET_DEV_INFO, BaseCustomCommand.putTLVPayload(BES2500Command.SUB_GET_DEV_GET_GAME_MODE));
     }
 
     @Override
     public void setDeviceGameMode(int mode) {
         if (earphoneData == null)
             return;
-        sendCMDWithEarphone(0x25, new int[]{mode});
+        sendCMDWithEarphone(BES2500Command.SET_GAME_MODE, new int[]{mode});
     }
 
     @Override
@@ -306,7 +309,7 @@ public class BES2500DeviceControl extends IDeviceControl {
         if (earphoneData == null)
             return;
         // No query is sent to the device; an empty array is posted as the EQ result at once.
-        EventBus.getDefault().post(new byte[]{}, "ON_EQ_RESULT");
+        EventBus.getDefault().post(new byte[]{}, DeviceEventBusTags.ON_EQ_RESULT);
     }
 
     /**
@@ -335,42 +338,42 @@ public class BES2500DeviceControl extends IDeviceControl {
             // The 0xFFFF mask keeps "%04x" at exactly 4 hex digits, so the last two bytes are high
             // then low. Example: 1000 Hz -> 0x03E8 -> 0x03, 0xE8.
             byte[] bytes = BaseCustomCommand.hexToByteArray(String.format("%04x", (Math.round(bandFrequency) & 0xFFFF)));
-            payloadList.add((int) bytes[bytes.length - 2] & 0xFF);
-            payloadList.add((int) bytes[bytes.length - 1] & 0xFF);
+            payloadList.add(bytes[bytes.length - 2] & 0xFF);
+            payloadList.add(bytes[bytes.length - 1] & 0xFF);
 
             // Gain is offset by +12 dB and scaled by 10. Example: -3.5 -> 85 -> 0x00, 0x55. A gain
             // below -12 goes negative and wraps, e.g. -13 -> 0xFFF6.
             bandGain = (bandGain + 12.00F) * 10.00F;
             byte[] gains = BaseCustomCommand.hexToByteArray(String.format("%04x", (Math.round(bandGain) & 0xFFFF)));
-            payloadList.add((int) gains[gains.length - 2] & 0xFF);
-            payloadList.add((int) gains[gains.length - 1] & 0xFF);
+            payloadList.add(gains[gains.length - 2] & 0xFF);
+            payloadList.add(gains[gains.length - 1] & 0xFF);
 
             // Q is scaled by 100 and rounded. Example: 0.707 -> 70.7 -> 71 -> 0x00, 0x47.
             bandQFactor *= 100.00f;
             bytes = BaseCustomCommand.hexToByteArray(String.format("%04x", (Math.round(bandQFactor) & 0xFFFF)));
-            payloadList.add((int) bytes[bytes.length - 2] & 0xFF);
-            payloadList.add((int) bytes[bytes.length - 1] & 0xFF);
+            payloadList.add(bytes[bytes.length - 2] & 0xFF);
+            payloadList.add(bytes[bytes.length - 1] & 0xFF);
         }
         int[] payload = new int[payloadList.size()];
         for (int i = 0; i < payloadList.size(); i++) {
             payload[i] = payloadList.get(i);
         }
-        sendCMDWithEarphone(32, payload);
+        sendCMDWithEarphone(BES2500Command.SET_EQ, payload);
     }
 
     private boolean hasToSendSetPresetEQ(String presetName) {
-        if (earphoneData != null && "50392B".equals(earphoneData.getPId())) {
-            if ("preset01".equals(presetName)) {
-                sendCMDWithEarphone(33, new int[]{0});
+        if (earphoneData != null && EarphoneData.PID_P9_PLUS.equals(earphoneData.getPId())) {
+            if (EQConstantsUtil.P9_PLUS_DEFAULT_ID.equals(presetName)) {
+                sendCMDWithEarphone(BES2500Command.SET_PRESET_EQ, new int[]{0});
                 return true;
-            } else if ("preset02".equals(presetName)) {
-                sendCMDWithEarphone(33, new int[]{1});
+            } else if (EQConstantsUtil.P9_PLUS_VOICE_ENHANCE_ID.equals(presetName)) {
+                sendCMDWithEarphone(BES2500Command.SET_PRESET_EQ, new int[]{1});
                 return true;
-            } else if ("preset03".equals(presetName)) {
-                sendCMDWithEarphone(33, new int[]{2});
+            } else if (EQConstantsUtil.P9_PLUS_BASS_ENHANCE_ID.equals(presetName)) {
+                sendCMDWithEarphone(BES2500Command.SET_PRESET_EQ, new int[]{2});
                 return true;
-            } else if ("preset04".equals(presetName)) {
-                sendCMDWithEarphone(33, new int[]{3});
+            } else if (EQConstantsUtil.P9_PLUS_BASS_ROLL_OFF_ID.equals(presetName)) {
+                sendCMDWithEarphone(BES2500Command.SET_PRESET_EQ, new int[]{3});
                 return true;
             }
         }
@@ -379,7 +382,7 @@ public class BES2500DeviceControl extends IDeviceControl {
 
     @Override
     public void getDeviceCustomKey() {
-        sendCMDWithEarphone(39, BaseCustomCommand.putTLVPayload(5));
+        sendCMDWithEarphone(BES2500Command.GET_DEV_INFO, BaseCustomCommand.putTLVPayload(BES2500Command.SUB_GET_DEV_GET_KEY_SETTING));
     }
 
     @Override
@@ -400,7 +403,7 @@ public class BES2500DeviceControl extends IDeviceControl {
     }
 
     private void sendCustomKey(int keyCode, int functionCode) {
-        sendCMDWithEarphone(34, putCustomKeyPayload(keyCode, functionCode));
+        sendCMDWithEarphone(BES2500Command.SET_KEY_SETTING, putCustomKeyPayload(keyCode, functionCode));
     }
 
     /**
@@ -412,17 +415,17 @@ public class BES2500DeviceControl extends IDeviceControl {
             return;
         // Starts the timed chain at single-key type 1 on the left. See parseNextType for the
         // order.
-        resetEachKey(1, true);
+        resetEachKey(CustomKeyItem.SINGLE_CLICK, true);
     }
 
     @Override
     public void getDeviceFirmwareVersion() {
-        sendCMDWithEarphone(39, BaseCustomCommand.putTLVPayload(2));
+        sendCMDWithEarphone(BES2500Command.GET_DEV_INFO, BaseCustomCommand.putTLVPayload(BES2500Command.SUB_GET_DEV_GET_FW_VERSION));
     }
 
     @Override
-    public void restore(String version) {
-        sendCMDWithEarphone(36, null);
+    public void restore(String deviceName) {
+        sendCMDWithEarphone(BES2500Command.RESTORE_FACTORY_SETTINGS, null);
     }
 
     @Override
@@ -431,11 +434,9 @@ public class BES2500DeviceControl extends IDeviceControl {
         // counts bytes, not characters.
         int[] payload = new int[deviceName.getBytes().length];
         for (int i = 0; i < deviceName.getBytes().length; i++) {
-            byte b = deviceName.getBytes()[i];
-            int anInt = b;
-            payload[i] = anInt;
+            payload[i] = deviceName.getBytes()[i];
         }
-        sendCMDWithEarphone(45, payload);
+        sendCMDWithEarphone(BES2500Command.SET_BLUE_TOOTH_NAME, payload);
     }
 
     @Override
@@ -494,19 +495,19 @@ public class BES2500DeviceControl extends IDeviceControl {
         result.setRightBattery(rightBattery);
         result.setBoxBattery(boxBattery);
         result.setShowBoxBattery(hasShowBoxBattery());
-        EventBus.getDefault().post(result, "ON_BATTERY_RESULT");
+        EventBus.getDefault().post(result, DeviceEventBusTags.ON_BATTERY_RESULT);
     }
 
     private void parseFirmware(byte[] payload) {
-        StringBuffer fireware = new StringBuffer();
+        StringBuffer firmware = new StringBuffer();
         if (payload.length >= 2) {
             // 从索引2开始就是固件信息，所以直接用循环遍历获取
             for (int i = 2; i < payload.length; i++) {
-                fireware.append(String.valueOf(payload[i]));
-                if (i != payload.length - 1) fireware.append(".");
+                firmware.append(String.valueOf(payload[i]));
+                if (i != payload.length - 1) firmware.append(".");
             }
         }
-        EventBus.getDefault().post(fireware.toString(), "ON_FIRMWARE_RESULT");
+        EventBus.getDefault().post(firmware.toString(), DeviceEventBusTags.ON_FIRMWARE_RESULT);
     }
 
     private void parseKeySetting(byte[] payload) {
@@ -518,40 +519,40 @@ public class BES2500DeviceControl extends IDeviceControl {
                 int key = payload[i];
                 int value = payload[i + 2];
                 switch (key) {
-                    case 1:
-                        customKeyData.getLeftClickMap().put(1, value);
+                    case BES2500Command.KEY_SETTING_LEFT_SINGLE_CLICK:
+                        customKeyData.getLeftClickMap().put(CustomKeyItem.SINGLE_CLICK, value);
                         break;
-                    case 2:
-                        customKeyData.getRightClickMap().put(1, value);
+                    case BES2500Command.KEY_SETTING_RIGHT_SINGLE_CLICK:
+                        customKeyData.getRightClickMap().put(CustomKeyItem.SINGLE_CLICK, value);
                         break;
-                    case 3:
-                        customKeyData.getLeftClickMap().put(2, value);
+                    case BES2500Command.KEY_SETTING_LEFT_DOUBLE_CLICK:
+                        customKeyData.getLeftClickMap().put(CustomKeyItem.DOUBLE_CLICK, value);
                         break;
-                    case 4:
-                        customKeyData.getRightClickMap().put(2, value);
+                    case BES2500Command.KEY_SETTING_RIGHT_DOUBLE_CLICK:
+                        customKeyData.getRightClickMap().put(CustomKeyItem.DOUBLE_CLICK, value);
                         break;
-                    case 5:
-                        customKeyData.getLeftClickMap().put(3, value);
+                    case BES2500Command.KEY_SETTING_LEFT_TRIPLE_CLICK:
+                        customKeyData.getLeftClickMap().put(CustomKeyItem.TRIPLE_CLICK, value);
                         break;
-                    case 6:
-                        customKeyData.getRightClickMap().put(3, value);
+                    case BES2500Command.KEY_SETTING_RIGHT_TRIPLE_CLICK:
+                        customKeyData.getRightClickMap().put(CustomKeyItem.TRIPLE_CLICK, value);
                         break;
-                    case 7:
-                        customKeyData.getLeftClickMap().put(4, value);
+                    case BES2500Command.KEY_SETTING_LEFT_FOUR_CLICK:
+                        customKeyData.getLeftClickMap().put(CustomKeyItem.FOUR_CLICK, value);
                         break;
-                    case 8:
-                        customKeyData.getRightClickMap().put(4, value);
+                    case BES2500Command.KEY_SETTING_RIGHT_FOUR_CLICK:
+                        customKeyData.getRightClickMap().put(CustomKeyItem.FOUR_CLICK, value);
                         break;
-                    case 11:
-                        customKeyData.getLeftClickMap().put(17, value);
+                    case BES2500Command.KEY_SETTING_LEFT_LONG_PRESS:
+                        customKeyData.getLeftClickMap().put(CustomKeyItem.LONG_CLICK, value);
                         break;
-                    case 12:
-                        customKeyData.getRightClickMap().put(17, value);
+                    case BES2500Command.KEY_SETTING_RIGHT_LONG_PRESS:
+                        customKeyData.getRightClickMap().put(CustomKeyItem.LONG_CLICK, value);
                         break;
                 }
             }
         }
-        EventBus.getDefault().post(customKeyData, "ON_CUSTOM_KEY_RESULT");
+        EventBus.getDefault().post(customKeyData, DeviceEventBusTags.ON_CUSTOM_KEY_RESULT);
     }
 
     //0x08
@@ -559,8 +560,8 @@ public class BES2500DeviceControl extends IDeviceControl {
         if (payload.length > 2) {
             // Only the first value byte after type and length is used. A shorter payload posts
             // nothing.
-            int pos = payload[2] & 0xFF;
-            EventBus.getDefault().post(pos, "ON_GAME_MODE_RESULT");
+            int mode = payload[2] & 0xFF;
+            EventBus.getDefault().post(mode, DeviceEventBusTags.ON_GAME_MODE_RESULT);
         }
     }
 
@@ -568,7 +569,7 @@ public class BES2500DeviceControl extends IDeviceControl {
     private void parseANCMode(byte[] payload) {
         if (payload.length > 2) {
             int mode = payload[2] & 0xFF;
-            EventBus.getDefault().post(mode, "ON_ANC_MODE_RESULT");
+            EventBus.getDefault().post(mode, DeviceEventBusTags.ON_ANC_MODE_RESULT);
         }
     }
 
@@ -586,19 +587,19 @@ public class BES2500DeviceControl extends IDeviceControl {
         // firmware, 5 keys, 8 game mode, 12 ANC. Other types are ignored.
         int type = payload[0];
         switch (type) {
-            case 1:
+            case BES2500Command.SUB_GET_DEV_GET_BATTERY:
                 parseBattery(payload);
                 break;
-            case 2:
+            case BES2500Command.SUB_GET_DEV_GET_FW_VERSION:
                 parseFirmware(payload);
                 break;
-            case 5:
+            case BES2500Command.SUB_GET_DEV_GET_KEY_SETTING:
                 parseKeySetting(payload);
                 break;
-            case 8:
+            case BES2500Command.SUB_GET_DEV_GET_GAME_MODE:
                 parseGameMode(payload);
                 break;
-            case 12:
+            case BES2500Command.SUB_GET_DEV_GET_ANC_MODE:
                 parseANCMode(payload);
                 break;
         }
@@ -608,7 +609,7 @@ public class BES2500DeviceControl extends IDeviceControl {
         if (val.length >= 2) {
             // val[1] is the command byte, at the same position as msg[1] in sendCMDWithEarphone.
             // Only replies to the query command 39 are parsed.
-            if (val[1] == 39) {
+            if (val[1] == BES2500Command.GET_DEV_INFO) {
                 // 查询命令的返回，后面跟TLV结构
                 parseDeviceInfo(val);
             }
@@ -616,7 +617,7 @@ public class BES2500DeviceControl extends IDeviceControl {
     }
 
     @Override
-    public boolean deviceDisconnectWhenUpgrade(int deviceVerCode) {
+    public boolean deviceDisconnectWhenUpgrade(int upgradeState) {
         return false;
     }
 
@@ -626,7 +627,7 @@ public class BES2500DeviceControl extends IDeviceControl {
         // move on to the OTA link.
         state = STATE_CHANGE_TO_UPGRADE_UUID;
         BESTools.getInstance().disconnect();
-        EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTING", "BES2500"), "ON_CONNECT_STATUS_CHANGE");
+        EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTING", EarphoneData.SCHEME_BES2500), DeviceEventBusTags.ON_CONNECT_STATUS_CHANGE);
     }
 
     @Override
@@ -681,7 +682,7 @@ public class BES2500DeviceControl extends IDeviceControl {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTING", "BES2500"), "ON_CONNECT_STATUS_CHANGE");
+                EventBus.getDefault().post(new ConnectStatus("STATUS_CONNECTING", EarphoneData.SCHEME_BES2500), DeviceEventBusTags.ON_CONNECT_STATUS_CHANGE);
             }
         }, 100);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -708,24 +709,24 @@ public class BES2500DeviceControl extends IDeviceControl {
     private void onUpgradeProgress(float progress) {
         LogUtil.e("onUpgradeProgress   --->     progress : " + progress);
         UpgradeInfo result = new UpgradeInfo();
-        result.setUpgradeStatus("UPGRADE_STATUS_IN_PROGRESS");
+        result.setUpgradeStatus(UpgradeInfo.UPGRADE_STATUS_IN_PROGRESS);
         result.setUploading(true);
         result.setProgress(progress);
         result.setProgressState(context.getString(R.string.firmware_version_updating));
-        EventBus.getDefault().post(result, "ON_GET_UPGRADE_INFO");
+        EventBus.getDefault().post(result, DeviceEventBusTags.ON_GET_UPGRADE_INFO);
     }
 
     private void onUpgradeSuccess() {
         UpgradeInfo result = new UpgradeInfo();
-        result.setUpgradeStatus("UPGRADE_STATUS_SUCCESS");
-        EventBus.getDefault().post(result, "ON_GET_UPGRADE_INFO");
+        result.setUpgradeStatus(UpgradeInfo.UPGRADE_STATUS_SUCCESS);
+        EventBus.getDefault().post(result, DeviceEventBusTags.ON_GET_UPGRADE_INFO);
     }
 
     private void onUpgradeFail(String errorMsg) {
         UpgradeInfo result = new UpgradeInfo();
-        result.setUpgradeStatus("UPGRADE_STATUS_FAIL");
+        result.setUpgradeStatus(UpgradeInfo.UPGRADE_STATUS_FAIL);
         result.setFailError(errorMsg);
-        EventBus.getDefault().post(result, "ON_GET_UPGRADE_INFO");
+        EventBus.getDefault().post(result, DeviceEventBusTags.ON_GET_UPGRADE_INFO);
     }
 
     /**
@@ -759,28 +760,28 @@ public class BES2500DeviceControl extends IDeviceControl {
      */
     private int parseCustomKeyCode(int type, boolean isLeft) {
         if (isLeft) {
-            if (1 == type) {
-                return 1;
-            } else if (2 == type) {
-                return 3;
-            } else if (3 == type) {
-                return 5;
-            } else if (4 == type) {
-                return 7;
-            } else if (17 == type) {
-                return 11;
+            if (CustomKeyItem.SINGLE_CLICK == type) {
+                return BES2500Command.KEY_SETTING_LEFT_SINGLE_CLICK;
+            } else if (CustomKeyItem.DOUBLE_CLICK == type) {
+                return BES2500Command.KEY_SETTING_LEFT_DOUBLE_CLICK;
+            } else if (CustomKeyItem.TRIPLE_CLICK == type) {
+                return BES2500Command.KEY_SETTING_LEFT_TRIPLE_CLICK;
+            } else if (CustomKeyItem.FOUR_CLICK == type) {
+                return BES2500Command.KEY_SETTING_LEFT_FOUR_CLICK;
+            } else if (CustomKeyItem.LONG_CLICK == type) {
+                return BES2500Command.KEY_SETTING_LEFT_LONG_PRESS;
             }
         } else {
-            if (1 == type) {
-                return 2;
-            } else if (2 == type) {
-                return 4;
-            } else if (3 == type) {
-                return 6;
-            } else if (4 == type) {
-                return 8;
-            } else if (17 == type) {
-                return 12;
+            if (CustomKeyItem.SINGLE_CLICK == type) {
+                return BES2500Command.KEY_SETTING_RIGHT_SINGLE_CLICK;
+            } else if (CustomKeyItem.DOUBLE_CLICK == type) {
+                return BES2500Command.KEY_SETTING_RIGHT_DOUBLE_CLICK;
+            } else if (CustomKeyItem.TRIPLE_CLICK == type) {
+                return BES2500Command.KEY_SETTING_RIGHT_TRIPLE_CLICK;
+            } else if (CustomKeyItem.FOUR_CLICK == type) {
+                return BES2500Command.KEY_SETTING_RIGHT_FOUR_CLICK;
+            } else if (CustomKeyItem.LONG_CLICK == type) {
+                return BES2500Command.KEY_SETTING_RIGHT_LONG_PRESS;
             }
         }
         return -1;
@@ -791,14 +792,14 @@ public class BES2500DeviceControl extends IDeviceControl {
      */
     private int parseDefaultFunction(int type, boolean isLeft) {
         switch (type) {
-            case 1:
-                return 7;
-            case 2:
-                return isLeft ? 3 : 4;
-            case 3:
-                return isLeft ? 2 : 8;
+            case CustomKeyItem.SINGLE_CLICK:
+                return DeviceGesture.BES2500_BTN_PLAY_PAUSE;
+            case CustomKeyItem.DOUBLE_CLICK:
+                return isLeft ? DeviceGesture.BES2500_BTN_BACKWARD : DeviceGesture.BES2500_BTN_FORWARD;
+            case CustomKeyItem.TRIPLE_CLICK:
+                return isLeft ? DeviceGesture.BES2500_BTN_VOICE_SET : DeviceGesture.BES2500_BTN_GAME_SET;
             default:
-                return 9;
+                return DeviceGesture.BES2500_BTN_ANC_SET;
         }
     }
 
@@ -809,16 +810,16 @@ public class BES2500DeviceControl extends IDeviceControl {
         // Starting from (1, left), the order is L1, R1, L2, R2, L3, R3, L17, R17, then
         // FINISH_TYPE. Type 4 is only handled when a call starts from it.
         switch (type) {
-            case 1:
-                return isLeft ? 1 : 2;
-            case 2:
-                return isLeft ? 2 : 3;
-            case 3:
-                return isLeft ? 3 : 17;
-            case 4:
-                return isLeft ? 4 : 17;
-            case 17:
-                return isLeft ? 17 : FINISH_TYPE;
+            case CustomKeyItem.SINGLE_CLICK:
+                return isLeft ? CustomKeyItem.SINGLE_CLICK : CustomKeyItem.DOUBLE_CLICK;
+            case CustomKeyItem.DOUBLE_CLICK:
+                return isLeft ? CustomKeyItem.DOUBLE_CLICK : CustomKeyItem.TRIPLE_CLICK;
+            case CustomKeyItem.TRIPLE_CLICK:
+                return isLeft ? CustomKeyItem.TRIPLE_CLICK : CustomKeyItem.LONG_CLICK;
+            case CustomKeyItem.FOUR_CLICK:
+                return isLeft ? CustomKeyItem.FOUR_CLICK : CustomKeyItem.LONG_CLICK;
+            case CustomKeyItem.LONG_CLICK:
+                return isLeft ? CustomKeyItem.LONG_CLICK : FINISH_TYPE;
             default:
                 return FINISH_TYPE;
         }

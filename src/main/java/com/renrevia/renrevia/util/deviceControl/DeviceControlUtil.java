@@ -49,8 +49,7 @@ public class DeviceControlUtil {
         // whatever deviceCode is passed. Only "BES2500" produces a control; any other code returns
         // false without connecting.
         if (null == deviceControl) {
-            String devId = deviceCode;
-            if ("BES2500".equals(devId)) {
+            if (EarphoneData.SCHEME_BES2500.equals(deviceCode)) {
                 deviceControl = new BES2500DeviceControl(context);
             }
         }
@@ -175,9 +174,9 @@ public class DeviceControlUtil {
     /**
      * 设置DeviceEQ模式
      */
-    public void setDeviceEq(String eqName, float gain, float[] gains, float[] frequency, float[] Q) {
+    public void setDeviceEq(String presetName, float preamp, float[] bandFrequencies, float[] bandGains, float[] bandQFactors) {
         if (null != deviceControl) {
-            deviceControl.setDeviceEq(eqName, gain, gains, frequency, Q);
+            deviceControl.setDeviceEq(presetName, preamp, bandFrequencies, bandGains, bandQFactors);
         }
     }
 
@@ -193,9 +192,9 @@ public class DeviceControlUtil {
     /**
      * 设置设备自定义按键
      */
-    public void setDeviceCustomKey(CustomKeyItem keyItem, CustomKeyFunctionItem funcItem, boolean fromRemind) {
+    public void setDeviceCustomKey(CustomKeyItem keyItem, CustomKeyFunctionItem funcItem, boolean isSetLeft) {
         if (null != deviceControl) {
-            deviceControl.setDeviceCustomKey(keyItem, funcItem, fromRemind);
+            deviceControl.setDeviceCustomKey(keyItem, funcItem, isSetLeft);
         }
     }
 
@@ -221,10 +220,9 @@ public class DeviceControlUtil {
     /**
      * 恢复出厂设置
      */
-    public void restore(String earphone66DeviceStatus0) {
-        // The string is passed through unchanged; IDeviceControl names it restoreCount.
+    public void restore(String deviceName) {
         if (null != deviceControl) {
-            deviceControl.restore(earphone66DeviceStatus0);
+            deviceControl.restore(deviceName);
         }
     }
 
@@ -264,9 +262,9 @@ public class DeviceControlUtil {
     /**
      * Returns false when no control is loaded.
      */
-    public boolean deviceDisconnectWhenUpgrade(int current){
+    public boolean deviceDisconnectWhenUpgrade(int upgradeState){
         if (null != deviceControl) {
-            return deviceControl.deviceDisconnectWhenUpgrade(current);
+            return deviceControl.deviceDisconnectWhenUpgrade(upgradeState);
         }
         return false;
     }

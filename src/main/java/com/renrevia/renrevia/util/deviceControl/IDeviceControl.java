@@ -84,7 +84,7 @@ public abstract class IDeviceControl extends IBaseDeviceControl {
     /**
      * 设置EQ模式
      */
-    public abstract void setDeviceEq(String eqName, float gain, float[] gains, float[] frequency, float[] Q);
+    public abstract void setDeviceEq(String presetName, float preamp, float[] bandFrequencies, float[] bandGains, float[] bandQFactors);
 
     /**
      * 获取自定义按键
@@ -99,7 +99,7 @@ public abstract class IDeviceControl extends IBaseDeviceControl {
     /**
      * 修改自定义按键
      */
-    public abstract void setDeviceCustomKey(CustomKeyItem item, CustomKeyFunctionItem functionItem, boolean fromRemind);
+    public abstract void setDeviceCustomKey(CustomKeyItem item, CustomKeyFunctionItem functionItem, boolean isSetLeft);
 
     /**
      * 获取固件版本号
@@ -109,7 +109,7 @@ public abstract class IDeviceControl extends IBaseDeviceControl {
     /**
      * 恢复出厂设置
      */
-    public abstract void restore(String restoreCount);
+    public abstract void restore(String deviceName);
 
     /**
      * 设置名称

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.renrevia.renrevia.R;
+import com.renrevia.renrevia.bean.CustomKeyItem;
 import com.renrevia.renrevia.bean.EarphoneData;
 
 /**
@@ -28,10 +29,10 @@ public class DeviceGesture{
 	 * getCustomItemCodes and the function arrays from getCustomFunctionCodes.
 	 */
 	private static final int[] BES2500_CUSTOM_ITEM_CODE = new int[]{
-			BES2500_BTN_CALLBACK,
-			BES2500_BTN_VOICE_SET,
-			BES2500_BTN_BACKWARD,
-			17
+			CustomKeyItem.SINGLE_CLICK,
+			CustomKeyItem.DOUBLE_CLICK,
+			CustomKeyItem.TRIPLE_CLICK,
+			CustomKeyItem.LONG_CLICK
 	};
 
 	/**
@@ -117,7 +118,7 @@ public class DeviceGesture{
 	 */
 	public static Pair<int[], String[]> getCustomItemCodes(Context mContext, EarphoneData earphoneData) {
 		String pId = earphoneData.getPId();
-		if ("50392B".equals(pId)) {
+		if (EarphoneData.PID_P9_PLUS.equals(pId)) {
 			return Pair.create(BES2500_CUSTOM_ITEM_CODE, new String[]{
 					mContext.getString(R.string.custom_key_one_click),
 					mContext.getString(R.string.custom_key_double_click),
@@ -140,7 +141,7 @@ public class DeviceGesture{
 	 * BES2500_CUSTOM_ITEM_CODE.
 	 */
 	public static Pair<int[],int[][]> getCustomFunctionCodes(EarphoneData earphoneData){
-		if ("50392B".equals(earphoneData.getPId())) {
+		if (EarphoneData.PID_P9_PLUS.equals(earphoneData.getPId())) {
 			return Pair.create(BES2500_CUSTOM_ITEM_CODE, new int[][]{
 					P9_PLUS_CUSTOM_FUNCTION_SINGLE_CLICK_ITEM_CODE,
 					P9_PLUS_CUSTOM_FUNCTION_DOUBLE_CLICK_ITEM_CODE,
@@ -162,7 +163,7 @@ public class DeviceGesture{
 	 */
 	public static String getFunctionName(Context context, EarphoneData earphoneData, int itemCode){
 		String schemaName = earphoneData.getSchemeName();
-		if ("BES2500".equals(schemaName)){
+		if (EarphoneData.SCHEME_BES2500.equals(schemaName)){
 			return getBes2500FunctionName(context, itemCode);
 		}else {
 			return getBes2500FunctionName(context, itemCode);
