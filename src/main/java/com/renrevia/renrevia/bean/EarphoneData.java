@@ -213,7 +213,7 @@ public class EarphoneData implements Serializable {
      */
     public static String parseProductDescriptor(String PId) {
         if (PID_P9_PLUS.equals(PId)) {
-            return "cn".equals(RenreViaConstants.judgeLocaleForNet()) ? WEAR_INSTRUCT_P9_PLUS : WEAR_INSTRUCT_P9_PLUS_EN;
+            return RenreViaConstants.LOCALE_FOR_NET_CN.equals(RenreViaConstants.judgeLocaleForNet()) ? WEAR_INSTRUCT_P9_PLUS : WEAR_INSTRUCT_P9_PLUS_EN;
         }
         return "";
     }

@@ -5,6 +5,8 @@ import com.obririx.tools_base.util.LogUtil;
 import com.obririx.tools_base_bluetooth.bean.ConnectStatus;
 import com.obririx.widget.utils.DialogUtil;
 import com.renrevia.renrevia.R;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -87,14 +89,14 @@ public abstract class BaseDeviceOperateActivity extends BaseRenreViaActivity {
             finish();
             // After closing itself, this page broadcasts the finish tag so every other device page
             // subscribed to it closes too.
-            EventBus.getDefault().post("", "ON_DEVICE_OPERATE_ACTIVITY_FINISH");
+            EventBus.getDefault().post("", EventBusTags.ON_DEVICE_OPERATE_ACTIVITY_FINISH);
         }, false);
     }
 
     /**
      * Status values other than the four strings below are logged and otherwise ignored.
      */
-    @Subscriber(tag = "ON_CONNECT_STATUS_CHANGE")
+    @Subscriber(tag = DeviceEventBusTags.ON_CONNECT_STATUS_CHANGE)
     private void onConnectStatusChange(ConnectStatus status) {
         LogUtil.e("onConnectStatusChange : " + status.getStatus());
         switch (status.getStatus()) {
@@ -122,7 +124,7 @@ public abstract class BaseDeviceOperateActivity extends BaseRenreViaActivity {
      *
      * @param result 传入结果
      */
-    @Subscriber(tag = "ON_DEVICE_OPERATE_ACTIVITY_FINISH")
+    @Subscriber(tag = EventBusTags.ON_DEVICE_OPERATE_ACTIVITY_FINISH)
     protected void onDeviceOperateActivityFinish(String result) {
         finish();
     }

@@ -18,6 +18,7 @@ import com.renrevia.renrevia.bean.PermissionData;
 import com.renrevia.renrevia.databinding.ActivityConnectingBinding;
 import com.renrevia.renrevia.util.GlideUtil;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
+import com.renrevia.renrevia.util.EventBusTags;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,7 +55,7 @@ public class ConnectingActivity extends BaseDeviceOperateActivity {
         } else {
             // The main page is asked to fetch devices. Scan and connect progress comes back
             // through the START_SCANNING and START_CONNECTING events.
-            EventBus.getDefault().post("", "REQUEST_MAIN_TO_GET_BLUETOOTH_DEVICE_LIST");
+            EventBus.getDefault().post("", EventBusTags.REQUEST_MAIN_TO_GET_BLUETOOTH_DEVICE_LIST);
         }
     }
 
@@ -71,7 +72,7 @@ public class ConnectingActivity extends BaseDeviceOperateActivity {
         PermissionData data = new PermissionData(requestCode, permissions, grantResults);
         // Permission results are forwarded under "PERMISSIONS_RESULT" so subscribers outside this
         // page receive them.
-        EventBus.getDefault().post(data, "PERMISSIONS_RESULT");
+        EventBus.getDefault().post(data, EventBusTags.PERMISSIONS_RESULT);
     }
 
     /**
@@ -122,7 +123,7 @@ public class ConnectingActivity extends BaseDeviceOperateActivity {
      * An empty message closes the page. A non-empty one is shown as the final hint, with the
      * earphone image cleared and the animation hidden.
      */
-    @Subscriber(tag = "CONNECT_RESULT")
+    @Subscriber(tag = EventBusTags.CONNECT_RESULT)
     private void onConnectResult(String message) {
         if (TextUtils.isEmpty(message)) {
             finish();
@@ -133,7 +134,7 @@ public class ConnectingActivity extends BaseDeviceOperateActivity {
         }
     }
 
-    @Subscriber(tag = "START_SCANNING")
+    @Subscriber(tag = EventBusTags.START_SCANNING)
     private void startScanning(String name) {
         LogUtil.e("START_SCANNING");
         connectingBinding.ivConnectingEarphone.setImageResource(0);
@@ -141,7 +142,7 @@ public class ConnectingActivity extends BaseDeviceOperateActivity {
         connectingBinding.ivConnectingStatus.setVisibility(View.VISIBLE);
     }
 
-    @Subscriber(tag = "START_CONNECTING")
+    @Subscriber(tag = EventBusTags.START_CONNECTING)
     private void startConnecting(EarphoneData bleDevice) {
         connectingBinding.ivConnectingEarphone.setImageResource(EarphoneData.parseDeviceConnectingLogo(bleDevice.getPId()));
         String hintStr = String.format(getString(R.string.connecting_connect_device_hint), bleDevice.getName());
@@ -155,7 +156,7 @@ public class ConnectingActivity extends BaseDeviceOperateActivity {
         connectingBinding.ivConnectingStatus.setVisibility(View.VISIBLE);
     }
 
-    @Subscriber(tag = "ON_SOLUTION_NOT_FIND")
+    @Subscriber(tag = EventBusTags.ON_SOLUTION_NOT_FIND)
     private void solutionNotFind(String message) {
         // This reuses the non-empty path of onConnectResult, so the match-fail text stays on
         // screen.

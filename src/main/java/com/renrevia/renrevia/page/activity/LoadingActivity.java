@@ -13,6 +13,7 @@ import com.renrevia.renrevia.R;
 import com.renrevia.renrevia.databinding.ActivityLoadingBinding;
 import com.renrevia.renrevia.page.widget.view.dialog.CustomDialog;
 import com.renrevia.renrevia.util.RenreViaConstants;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
 
 import java.util.HashMap;
 
@@ -25,7 +26,7 @@ public class LoadingActivity extends BaseRenreViaActivity {
         super.initData();
         // The flag is absent on first launch and defaults to true. It is cleared only on agree, so
         // disagreeing shows this dialog again on the next launch.
-        if (SpUtil.getBoolean("is_first_time_start", true)){
+        if (SpUtil.getBoolean(RenreViaSpKeys.IS_FIRST_TIME_START, true)){
             showCheckPrivacyDialog();
         } else {
             goMain();
@@ -49,8 +50,8 @@ public class LoadingActivity extends BaseRenreViaActivity {
             @Override
             public void onClick(@NonNull View view) {
                 // The "cn" locale gets the Chinese page. Every other locale gets the English page.
-                String url = "cn".equals(RenreViaConstants.judgeLocaleForNet()) ?
-                        "https://www.app-vendor.example/web/usage.html" : "https://www.app-vendor.example/web/usage-en.html";
+                String url = RenreViaConstants.LOCALE_FOR_NET_CN.equals(RenreViaConstants.judgeLocaleForNet()) ?
+                        RenreViaConstants.URL_USAGE : RenreViaConstants.URL_USAGE_EN;
                 RenreViaConstants.openByBrowser(getActivityForNotNull(), url);
             }
 
@@ -65,8 +66,8 @@ public class LoadingActivity extends BaseRenreViaActivity {
         ClickableSpan clickSpanPrivacy = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                String url = "cn".equals(RenreViaConstants.judgeLocaleForNet()) ?
-                        "https://www.app-vendor.example/web/privacy.html" : "https://www.app-vendor.example/web/privacy-en.html";
+                String url = RenreViaConstants.LOCALE_FOR_NET_CN.equals(RenreViaConstants.judgeLocaleForNet()) ?
+                        RenreViaConstants.URL_PRIVACY : RenreViaConstants.URL_PRIVACY_EN;
                 RenreViaConstants.openByBrowser(getActivityForNotNull(), url);
             }
 
@@ -85,7 +86,7 @@ public class LoadingActivity extends BaseRenreViaActivity {
         });
         customDialog.setBtn2ClickListener(getString(R.string.agree), view -> {
             customDialog.dismiss();
-            SpUtil.putBoolean("is_first_time_start", false);
+            SpUtil.putBoolean(RenreViaSpKeys.IS_FIRST_TIME_START, false);
             goMain();
         });
         // Back and outside touches are ignored, so the user must press agree or disagree.

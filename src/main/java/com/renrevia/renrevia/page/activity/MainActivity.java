@@ -55,6 +55,9 @@ import com.renrevia.renrevia.util.UserController;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
 import com.renrevia.renrevia.util.pvm.model.RenreViaConnectModel;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
+import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -307,7 +310,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
         // When ConnectingActivity is on top, the failure is reported to it as a CONNECT_RESULT
         // message; otherwise a dialog offers the app settings page.
         if (ActivityManager.topActivity() instanceof ConnectingActivity) {
-            EventBus.getDefault().post(getString(R.string.connecting_permission_request_fail), "CONNECT_RESULT");
+            EventBus.getDefault().post(getString(R.string.connecting_permission_request_fail), EventBusTags.CONNECT_RESULT);
         } else {
             DialogUtil.showWeuiDoubleBtnDialog(getActivityForNotNull(),
                     getString(R.string.hint),
@@ -495,7 +498,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
     private void getDeviceList(ArrayList<DeviceType> records) {
         Gson json = new Gson();
         if (UserController.getUserData() == null) {
-            String localDevVal = SpUtil.getString("local_dev_list");
+            String localDevVal = SpUtil.getString(RenreViaSpKeys.LOCAL_DEV_LIST);
             // An empty stored value leaves mDevList untouched rather than clearing it.
             if (!TextUtils.isEmpty(localDevVal)) {
                 mDevList.clear();
@@ -641,7 +644,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
                 }
 
                 if (isEmpty) {
-                    EventBus.getDefault().post(getString(R.string.connecting_connect_device_empty), "CONNECT_RESULT");
+                    EventBus.getDefault().post(getString(R.string.connecting_connect_device_empty), EventBusTags.CONNECT_RESULT);
                     return;
                 }
 
@@ -672,9 +675,9 @@ public class MainActivity extends BaseDeviceOperateActivity {
                     // while ConnectingActivity was on top.
                     boolean isAddDevice = ActivityManager.topActivity() instanceof ConnectingActivity;
                     checkDevOnline(isAddDevice);
-                    EventBus.getDefault().post("", "CONNECT_RESULT");
+                    EventBus.getDefault().post("", EventBusTags.CONNECT_RESULT);
                 } else {
-                    EventBus.getDefault().post(getString(R.string.connecting_connect_device_retry_hint), "CONNECT_RESULT");
+                    EventBus.getDefault().post(getString(R.string.connecting_connect_device_retry_hint), EventBusTags.CONNECT_RESULT);
                 }
             }
         }, 1000);
@@ -688,7 +691,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
     private synchronized void saveDevice(EarphoneData device) {
         Gson json = new Gson();
         if (UserController.getUserData() == null) {
-            String localDevVal = SpUtil.getString("local_dev_list");
+            String localDevVal = SpUtil.getString(RenreViaSpKeys.LOCAL_DEV_LIST);
             if (!TextUtils.isEmpty(localDevVal)) {
                 mDevList.clear();
                 Type type = new TypeToken<List<EarphoneData>>() {
@@ -704,10 +707,10 @@ public class MainActivity extends BaseDeviceOperateActivity {
             device.setConnect(true);
             mDevList.add(0, device);
             refreshRv();
-            SpUtil.putString("local_dev_list", json.toJson(mDevList));
+            SpUtil.putString(RenreViaSpKeys.LOCAL_DEV_LIST, json.toJson(mDevList));
             // REFRESH_DEVICE_LIST is also handled by this activity, which reloads types and
             // devices.
-            EventBus.getDefault().post("", "REFRESH_DEVICE_LIST");
+            EventBus.getDefault().post("", EventBusTags.REFRESH_DEVICE_LIST);
         } else {
             AddDevice addDevice = new AddDevice();
             AddDevice.DeviceData appUserDeviceParam = new AddDevice.DeviceData();
@@ -832,8 +835,8 @@ public class MainActivity extends BaseDeviceOperateActivity {
         LogUtil.e("longitude : " + lng + " , latitude : " + lat);
         // The keys are per MAC, for example DEVICE_AA:BB:CC:DD:EE:FF_LAST_LONGITUDE. Both values
         // are narrowed to float for storage and upload, so 22.5431234567 becomes about 22.543123.
-        SpUtil.putFloat(String.format("DEVICE_%s_LAST_LONGITUDE", getLocationEarphone.getMacAddress()), (float) lng);
-        SpUtil.putFloat(String.format("DEVICE_%s_LAST_LATITUDE", getLocationEarphone.getMacAddress()), (float) lat);
+        SpUtil.putFloat(String.format(RenreViaSpKeys.DEVICE_LAST_LONGITUDE, getLocationEarphone.getMacAddress()), (float) lng);
+        SpUtil.putFloat(String.format(RenreViaSpKeys.DEVICE_LAST_LATITUDE, getLocationEarphone.getMacAddress()), (float) lat);
         // The server call takes latitude before longitude, the reverse of this method's
         // parameters.
         RetrofitFactory.getDeviceApi()
@@ -889,7 +892,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
             } else if (v.getId() == R.id.ll_use_illustrate) {
                 String url = "";
                 // The "cn" locale opens the Chinese page; any other locale opens the English one.
-                if ("cn".equals(RenreViaConstants.judgeLocaleForNet())) {
+                if (RenreViaConstants.LOCALE_FOR_NET_CN.equals(RenreViaConstants.judgeLocaleForNet())) {
                     url = "https://www.vendor.example/web/usage.html";
                 } else {
                     url = "https://www.vendor.example/web/usage-en.html";
@@ -897,7 +900,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
                 RenreViaConstants.openByBrowser(getActivityForNotNull(), url);
             } else if (v.getId() == R.id.ll_legal_notice) {
                 String url = "";
-                if ("cn".equals(RenreViaConstants.judgeLocaleForNet())) {
+                if (RenreViaConstants.LOCALE_FOR_NET_CN.equals(RenreViaConstants.judgeLocaleForNet())) {
                     url = "https://www.vendor.example/web/privacy.html";
                 } else {
                     url = "https://www.vendor.example/web/privacy-en.html";
@@ -926,7 +929,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
         refreshDeviceConnectStatus();
 
         // The PID is stored per address, for example under the key "AA:BB:CC:DD:EE:FF_PID".
-        String key = String.format("%s_PID", connectModel.getConnectAddress());
+        String key = String.format(RenreViaSpKeys.DEVICE_PID, connectModel.getConnectAddress());
         SpUtil.putString(key, connectModel.getPId());
     }
 
@@ -1007,25 +1010,25 @@ public class MainActivity extends BaseDeviceOperateActivity {
         }
     }
 
-    @org.simple.eventbus.Subscriber(tag = "REQUEST_MAIN_TO_GET_BLUETOOTH_DEVICE_LIST")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.REQUEST_MAIN_TO_GET_BLUETOOTH_DEVICE_LIST)
     private void getBluetoothDeviceList(String str) {
         requestToGetBluetoothDeviceList();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "PERMISSIONS_RESULT")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.PERMISSIONS_RESULT)
     private void permissionResult(PermissionData data) {
         // Permission results that arrive in another activity are forwarded here, so the helper's
         // callbacks still run in this activity.
         permissionHelper.requestPermissionsResult(data.getRequestCode(), data.getPermissions(), data.getGrantResults());
     }
 
-    @org.simple.eventbus.Subscriber(tag = "ON_UPLOAD_STATE_CHANGE")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.ON_UPLOAD_STATE_CHANGE)
     private void onUploadStateChange(int state) {
         // isUploading is true only for state 3; any other state clears it.
         isUploading = (state == 3);
     }
 
-    @org.simple.eventbus.Subscriber(tag = "START_CONNECT_PROFILE")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.START_CONNECT_PROFILE)
     private void startConnectProfile(String device) {
         if (ActivityManager.topActivity() != null) {
             DialogUtil.showLoadingDialog(ActivityManager.topActivity(), "", false);
@@ -1033,12 +1036,12 @@ public class MainActivity extends BaseDeviceOperateActivity {
         bluetoothModel.connectProfile();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "REFRESH_DEVICE_LIST")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.REFRESH_DEVICE_LIST)
     private void onRefreshDevList(String type) {
         getDeviceTypeList();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "ON_BATTERY_RESULT")
+    @org.simple.eventbus.Subscriber(tag = DeviceEventBusTags.ON_BATTERY_RESULT)
     private void onBatteryResult(BatteryData batteryData) {
         // Battery data is applied to the current earphone and to the first list entry with the
         // same MAC; the list refreshes only if such an entry exists. A result that arrives after
@@ -1060,18 +1063,18 @@ public class MainActivity extends BaseDeviceOperateActivity {
         }
     }
 
-    @org.simple.eventbus.Subscriber(tag = "LOGIN_SUCCESS")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.LOGIN_SUCCESS)
     private void loginSuccess(String str) {
         putUserData();
         getDeviceTypeList();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "LOGOUT")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.LOGOUT)
     private void onLogout(String str) {
         finish();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "ON_USER_DATA_CHANGE_SUCCESS")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.ON_USER_DATA_CHANGE_SUCCESS)
     private void onUserDataChangeSuccess(String str) {
         putUserData();
     }

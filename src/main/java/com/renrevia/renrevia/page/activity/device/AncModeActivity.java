@@ -16,6 +16,7 @@ import com.renrevia.renrevia.databinding.ActivityAncModeBinding;
 import com.renrevia.renrevia.page.activity.BaseDeviceOperateActivity;
 import com.renrevia.renrevia.page.widget.adapter.AncModeAdapter;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
+import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -139,7 +140,7 @@ public class AncModeActivity extends BaseDeviceOperateActivity {
         ancModeBinding.rvAncMode.setAdapter(ancModeAdapter);
     }
 
-    @Subscriber(tag = "ON_ANC_MODE_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_ANC_MODE_RESULT)
     private void onGetAncMode(int mode) {
         //点击设置3秒内，不再刷新
         if (System.currentTimeMillis() - lastSetAncModeTime < 3 * 1000) {

@@ -21,6 +21,7 @@ import com.renrevia.renrevia.page.activity.BaseDeviceOperateActivity;
 import com.renrevia.renrevia.page.widget.adapter.CustomItemListAdapter;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.pvm.model.DeviceGesture;
+import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -210,7 +211,7 @@ public class CustomKeyActivity extends BaseDeviceOperateActivity {
     /**
      * 通过EventBus设置值
      */
-    @Subscriber(tag = "ON_BATTERY_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_BATTERY_RESULT)
     private void onBatteryResult(BatteryData bean) {
         batteryL = bean.getLeftBattery();
         batteryR = bean.getRightBattery();
@@ -239,7 +240,7 @@ public class CustomKeyActivity extends BaseDeviceOperateActivity {
         }
     }
 
-    @Subscriber(tag = "ON_CUSTOM_KEY_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_CUSTOM_KEY_RESULT)
     private void getDeviceCustomKey(CustomKeyData bean) {
         HashMap<Integer, Integer> leftClickMap = bean.getLeftClickMap();
         HashMap<Integer, Integer> rightClickMap = bean.getRightClickMap();

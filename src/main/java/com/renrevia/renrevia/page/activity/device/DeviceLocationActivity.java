@@ -35,6 +35,7 @@ import com.renrevia.renrevia.util.LocationHelper;
 import com.renrevia.renrevia.util.gps.GPS;
 import com.renrevia.renrevia.util.gps.GPSConverterUtils;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
 
 import java.io.IOException;
 import java.util.List;
@@ -178,8 +179,8 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
     private void getEarphoneLocation() {
         // Cached fallback coordinates are keyed per device, for example
         // "DEVICE_<macAddress>_LAST_LONGITUDE".
-        float oldLng = SpUtil.getFloat(String.format("DEVICE_%s_LAST_LONGITUDE", macAddress));
-        float oldLat = SpUtil.getFloat(String.format("DEVICE_%s_LAST_LATITUDE", macAddress));
+        float oldLng = SpUtil.getFloat(String.format(RenreViaSpKeys.DEVICE_LAST_LONGITUDE, macAddress));
+        float oldLat = SpUtil.getFloat(String.format(RenreViaSpKeys.DEVICE_LAST_LATITUDE, macAddress));
         RetrofitFactory.getDeviceApi()
                 .getDeviceLatLng(macAddress)
                 .compose(RetrofitUtil.schedulersTransformer())

@@ -17,6 +17,7 @@ import com.renrevia.renrevia.page.activity.BaseDeviceOperateActivity;
 import com.renrevia.renrevia.util.RenreViaConstants;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.pvm.model.EQConstantsUtil;
+import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -176,7 +177,7 @@ public class DeviceMainActivity extends BaseDeviceOperateActivity {
         deviceMainBinding.tvNoiseNormal.setSelected(ancMode == 0);
     }
 
-    @Subscriber(tag = "ON_BATTERY_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_BATTERY_RESULT)
     private void onBatteryResult(BatteryData batteryData) {
         if (earphoneData != null) {
             // The box battery is stored on earphoneData but not shown on this screen.
@@ -189,7 +190,7 @@ public class DeviceMainActivity extends BaseDeviceOperateActivity {
     }
 
 
-    @Subscriber(tag = "ON_ANC_MODE_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_ANC_MODE_RESULT)
     private void onGetAncMode(int ancMode) {
         // Results within 3000 ms of a local change are dropped. For example, with a set at t=0, a
         // report at t=2000 is ignored and one at t=3500 is shown.
@@ -199,7 +200,7 @@ public class DeviceMainActivity extends BaseDeviceOperateActivity {
         putAncModeView(ancMode);
     }
 
-    @Subscriber(tag = "ON_GAME_MODE_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_GAME_MODE_RESULT)
     private void onGetGameMode(int gameMode) {
         if (System.currentTimeMillis() - lastSetGameModeTime < 3000) return;
         lastGetGameModeTime = System.currentTimeMillis();

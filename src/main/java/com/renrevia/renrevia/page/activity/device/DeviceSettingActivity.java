@@ -30,6 +30,9 @@ import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
 import com.renrevia.renrevia.util.pvm.model.EQConstantsUtil;
 import com.renrevia.renrevia.util.pvm.model.UpgradeModel;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
+import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -141,7 +144,7 @@ public class DeviceSettingActivity extends BaseDeviceOperateActivity {
     private synchronized void saveDevice(final String name, final boolean hasRestore) {
         final Gson gson = new Gson();
         if (UserController.getUserData() == null) {
-            String jsonString = SpUtil.getString("local_dev_list");
+            String jsonString = SpUtil.getString(RenreViaSpKeys.LOCAL_DEV_LIST);
             // With no stored list nothing is written, but the device is still renamed or restored
             // below.
             if (!TextUtils.isEmpty(jsonString)) {
@@ -156,7 +159,7 @@ public class DeviceSettingActivity extends BaseDeviceOperateActivity {
                         break;
                     }
                 }
-                SpUtil.putString("local_dev_list", gson.toJson(dataList));
+                SpUtil.putString(RenreViaSpKeys.LOCAL_DEV_LIST, gson.toJson(dataList));
             }
 
             // The EQ entry is reset before restore so the stored EQ already points at the default
@@ -168,7 +171,7 @@ public class DeviceSettingActivity extends BaseDeviceOperateActivity {
                 renameDevice(name);
             }
 
-            EventBus.getDefault().post("", "REFRESH_DEVICE_LIST");
+            EventBus.getDefault().post("", EventBusTags.REFRESH_DEVICE_LIST);
         } else {
             // The factory reset path has already shown a loading dialog with its own message; this
             // keeps that dialog instead of replacing it.
@@ -200,7 +203,7 @@ public class DeviceSettingActivity extends BaseDeviceOperateActivity {
                                     DialogUtil.dismissLoadingDialog();
                                     renameDevice(name);
                                 }
-                                EventBus.getDefault().post("", "REFRESH_DEVICE_LIST");
+                                EventBus.getDefault().post("", EventBusTags.REFRESH_DEVICE_LIST);
                             } else {
                                 DialogUtil.dismissLoadingDialog();
                                 ToastUtil.show(getActivityForNotNull(), getString(R.string.device_set_rename_fail));
@@ -227,14 +230,14 @@ public class DeviceSettingActivity extends BaseDeviceOperateActivity {
      * preset's id.
      */
     private void changeToDefaultEq() {
-        String presetEqId = "preset01";
+        String presetEqId = EQConstantsUtil.P9_PLUS_DEFAULT_ID;
         List<EqData> presetEqList = EQConstantsUtil.getPresetEqList();
         if (presetEqList != null && !presetEqList.isEmpty()) {
             presetEqId = presetEqList.get(0).getId();
         }
         // The key is per device, e.g. MAC "AA:BB:CC:DD:EE:FF" gives
         // "DEVICE_AA:BB:CC:DD:EE:FF_LAST_EQ_ID".
-        SpUtil.putString(String.format("DEVICE_%s_LAST_EQ_ID", earphoneData.getMacAddress()), presetEqId);
+        SpUtil.putString(String.format(RenreViaSpKeys.DEVICE_LAST_EQ_ID, earphoneData.getMacAddress()), presetEqId);
     }
 
     private void renameDevice(final String name) {
@@ -322,14 +325,14 @@ public class DeviceSettingActivity extends BaseDeviceOperateActivity {
                 });
     }
 
-    @Subscriber(tag = "ON_FIRMWARE_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_FIRMWARE_RESULT)
     private void onGetFirmwareVersion(String currentVersion) {
         deviceSettingBinding.tvFirmwareVersion.setText(currentVersion);
         this.currentVersion = currentVersion;
         getOTA(earphoneData.getPId());
     }
 
-    @Subscriber(tag = "ON_UPLOAD_SUCCESS_FINISH")
+    @Subscriber(tag = EventBusTags.ON_UPLOAD_SUCCESS_FINISH)
     private void onUploadSuccessFinish(String currentVersion) {
         this.currentVersion = currentVersion;
         deviceSettingBinding.tvFirmwareVersion.setText(currentVersion);

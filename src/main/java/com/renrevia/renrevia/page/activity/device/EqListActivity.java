@@ -31,6 +31,9 @@ import com.renrevia.renrevia.util.UserController;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
 import com.renrevia.renrevia.util.pvm.model.EQConstantsUtil;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
+import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -108,7 +111,7 @@ public class EqListActivity extends BaseDeviceOperateActivity {
         }, 500);
     }
 
-    @Subscriber(mode = ThreadMode.MAIN, tag = "ON_EQ_RESULT")
+    @Subscriber(mode = ThreadMode.MAIN, tag = DeviceEventBusTags.ON_EQ_RESULT)
     private void onGetEq(byte[] data) {
         parseEqData(data);
     }
@@ -119,7 +122,7 @@ public class EqListActivity extends BaseDeviceOperateActivity {
     private void parseEqData(byte[] data) {
         // The last applied EQ id is stored per device MAC address, the same key that onEqChange
         // writes.
-        String eqId = SpUtil.getString(String.format("DEVICE_%s_LAST_EQ_ID", earphoneData.getMacAddress()));
+        String eqId = SpUtil.getString(String.format(RenreViaSpKeys.DEVICE_LAST_EQ_ID, earphoneData.getMacAddress()));
         ArrayList<EqData> fullList = new ArrayList<>();
         fullList.addAll(presetEqDataList);
         fullList.addAll(customEqDataList);
@@ -160,7 +163,7 @@ public class EqListActivity extends BaseDeviceOperateActivity {
         // Without a logged-in user, custom EQs come from local storage keyed by product id;
         // otherwise they come from the server.
         if (UserController.getUserData() == null) {
-            String key = String.format("CUSTOM_EQ_LIST_DEVICE_TYPE_ID_%s", earphoneData.getPId());
+            String key = String.format(RenreViaSpKeys.CUSTOM_EQ_LIST, earphoneData.getPId());
             String json = SpUtil.getString(key);
             ArrayList<EqData> localDataList = new ArrayList<>();
             if (!TextUtils.isEmpty(json)) {
@@ -230,7 +233,7 @@ public class EqListActivity extends BaseDeviceOperateActivity {
         // contains the placeholder.
         EQConstantsUtil.putCustomEqList(localDataList);
         // The add tile is always first in the custom list.
-        localDataList.add(0, new EqData("add_item"));
+        localDataList.add(0, new EqData(EqData.ADD_ITEM_ID));
         customEqDataList.clear();
         customEqDataList.addAll(localDataList);
         ArrayList<EqData> target = TYPE_PRESET.equals(currentType) ? presetEqDataList : customEqDataList;
@@ -250,12 +253,12 @@ public class EqListActivity extends BaseDeviceOperateActivity {
         }
     }
 
-    @Subscriber(mode = ThreadMode.MAIN, tag = "EQ_CHANGE")
+    @Subscriber(mode = ThreadMode.MAIN, tag = EventBusTags.EQ_CHANGE)
     private void onEqChange(EqData eqData) {
         setCurrentEq(eqData);
         // Persisting the id lets parseEqData restore this EQ the next time the device reports its
         // EQ.
-        SpUtil.putString(String.format("DEVICE_%s_LAST_EQ_ID", earphoneData.getMacAddress()), eqData.getId());
+        SpUtil.putString(String.format(RenreViaSpKeys.DEVICE_LAST_EQ_ID, earphoneData.getMacAddress()), eqData.getId());
         eqListBinding.eqAdjustView.putContent(currentEq.getFreqs(), currentEq.getGains());
     }
 
@@ -294,7 +297,7 @@ public class EqListActivity extends BaseDeviceOperateActivity {
             public void onItemClick(EqData eqData) {
                 // Tapping the already selected item does nothing.
                 if (!eqData.isSelected()) {
-                    if ("add_item".equals(eqData.getId())) {
+                    if (EqData.ADD_ITEM_ID.equals(eqData.getId())) {
                         // The placeholder opens the editor in create mode, seeded with the current
                         // EQ.
                         startActivity(EqSettingActivity.initIntent(getActivityForNotNull(), earphoneData, currentEq, true));
@@ -309,7 +312,7 @@ public class EqListActivity extends BaseDeviceOperateActivity {
 
                         // Posting EQ_CHANGE routes the selection and saved id through onEqChange
                         // instead of setting them here.
-                        EventBus.getDefault().post(eqData, "EQ_CHANGE");
+                        EventBus.getDefault().post(eqData, EventBusTags.EQ_CHANGE);
                     }
                 }
             }

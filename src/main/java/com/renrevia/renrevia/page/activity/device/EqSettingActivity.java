@@ -30,6 +30,8 @@ import com.renrevia.renrevia.util.UserController;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
 import com.renrevia.renrevia.util.pvm.model.EQConstantsUtil;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
 
 import io.reactivex.Observable;
 
@@ -200,7 +202,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
      * way the change is broadcast, a loading dialog is shown, and finish runs 1000 ms later.
      */
     private void resetDeviceEQ() {
-        if (deviceInitialEqData == null || "NOT_CHOOSE".equals(deviceInitialEqData.getId())) {
+        if (deviceInitialEqData == null || EqData.NOT_CHOOSE_EQ_ID.equals(deviceInitialEqData.getId())) {
             eqData = new EqData(EQConstantsUtil.getPresetEqList().get(0));
             changeEQData(false, true);
         } else {
@@ -246,7 +248,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
         if (earphoneData == null) return;
         DeviceControlUtil.getInstance().setDeviceEq(eqData.getId(), eqData.getMasterGain(), eqData.getFreqs(), eqData.getGains(), eqData.getQs());
         if (isSynchronous) {
-            EventBus.getDefault().post(eqData, "EQ_CHANGE");
+            EventBus.getDefault().post(eqData, EventBusTags.EQ_CHANGE);
         }
         if (isSave) {
             finish();
@@ -287,7 +289,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
     private void save(boolean isNew) {
         if (UserController.getUserData() == null) {
             List<EqData> eqDataList = new ArrayList<>();
-            String eqDataSaveString = SpUtil.getString(String.format("CUSTOM_EQ_LIST_DEVICE_TYPE_ID_%s", earphoneData.getPId()));
+            String eqDataSaveString = SpUtil.getString(String.format(RenreViaSpKeys.CUSTOM_EQ_LIST, earphoneData.getPId()));
             Gson gson = new Gson();
             if (!TextUtils.isEmpty(eqDataSaveString)) {
                 Type type = new TypeToken<List<EqData>>() {
@@ -315,7 +317,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
                 }
             }
             ToastUtil.show(EqSettingActivity.this, getString(R.string.eq_setting_save_eq_success));
-            SpUtil.putString(String.format("CUSTOM_EQ_LIST_DEVICE_TYPE_ID_%s", earphoneData.getPId()), gson.toJson(eqDataList));
+            SpUtil.putString(String.format(RenreViaSpKeys.CUSTOM_EQ_LIST, earphoneData.getPId()), gson.toJson(eqDataList));
             changeEQData(true, true);
         } else {
             DialogUtil.showLoadingDialog(getActivityForNotNull(), "");
@@ -367,7 +369,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
     private void deleteEq() {
         if (UserController.getUserData() == null) {
             List<EqData> eqDataList = new ArrayList<>();
-            String eqDataSaveString = SpUtil.getString(String.format("CUSTOM_EQ_LIST_DEVICE_TYPE_ID_%s", earphoneData.getPId()));
+            String eqDataSaveString = SpUtil.getString(String.format(RenreViaSpKeys.CUSTOM_EQ_LIST, earphoneData.getPId()));
             // When nothing is stored, nothing is removed and afterDeleteSuccess is not called, so
             // the screen stays open with no message.
             if (!TextUtils.isEmpty(eqDataSaveString)) {
@@ -384,7 +386,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
                         break;
                     }
                 }
-                SpUtil.putString(String.format("CUSTOM_EQ_LIST_DEVICE_TYPE_ID_%s", earphoneData.getPId()), gson.toJson(eqDataList));
+                SpUtil.putString(String.format(RenreViaSpKeys.CUSTOM_EQ_LIST, earphoneData.getPId()), gson.toJson(eqDataList));
                 afterDeleteSuccess();
             }
         } else {

@@ -24,6 +24,8 @@ import com.renrevia.renrevia.page.activity.BaseDeviceOperateActivity;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.pvm.model.UpgradeModel;
 import com.renrevia.renrevia.util.pvm.view.IUpgradeView;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -145,8 +147,8 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
         upgradeModel.stopDownloadFile(false);
         DeviceControlUtil.getInstance().destroyUpgrade();
         stopGetFirmwareVersionTimer();
-        EventBus.getDefault().post(0, "ON_UPLOAD_STATE_CHANGE");
-        EventBus.getDefault().post("", "START_CONNECT_PROFILE");
+        EventBus.getDefault().post(0, EventBusTags.ON_UPLOAD_STATE_CHANGE);
+        EventBus.getDefault().post("", EventBusTags.START_CONNECT_PROFILE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
@@ -373,7 +375,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                 firmwareUpdateBinding.tvUpdateResult.setText(getString(R.string.firmware_version_newest_version) + " " + upgradeModel.getNewestVersion());
                 // Other screens receive the new version through this tag, so the tag string must
                 // match their subscribers.
-                EventBus.getDefault().post(upgradeModel.getNewestVersion(), "ON_UPLOAD_SUCCESS_FINISH");
+                EventBus.getDefault().post(upgradeModel.getNewestVersion(), EventBusTags.ON_UPLOAD_SUCCESS_FINISH);
                 LogUtil.e("STATE_UPDATE_SUCCESS");
                 break;
             case 5://更新失败，显示返回
@@ -406,7 +408,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
      * The tag must match the poster's tag exactly. A mismatch means this is never called, and both
      * batteries stay at 0xFF, which blocks updating.
      */
-    @Subscriber(tag = "ON_BATTERY_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_BATTERY_RESULT)
     private void onBatteryResult(BatteryData batteryData) {
         battryL = batteryData.getLeftBattery();
         battryR = batteryData.getRightBattery();
@@ -421,7 +423,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
         }
     }
 
-    @Subscriber(tag = "ON_FIRMWARE_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_FIRMWARE_RESULT)
     private void onGetFirmwareVersion(String firmwareVersion) {
         upgradeModel.afterFirmwareVersion(firmwareVersion, earphoneData.getPId());
         LogUtil.e("onGetFirmwareVersion     ----->    currentVersion  :  " + upgradeModel.getCurrentVersion());
@@ -432,19 +434,19 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
         stopGetFirmwareVersionTimer();
     }
 
-    @Subscriber(tag = "ON_GET_UPGRADE_INFO")
+    @Subscriber(tag = DeviceEventBusTags.ON_GET_UPGRADE_INFO)
     private void onGetUpgradeInfo(UpgradeInfo upgradeInfo) {
         LogUtil.e("onGetUpgradeInfo    getUpgradeStatus  :  " + upgradeInfo.getUpgradeStatus());
         // Only these three status strings are handled; any other status is ignored.
         switch (upgradeInfo.getUpgradeStatus()) {
-            case "UPGRADE_STATUS_IN_PROGRESS":
+            case UpgradeInfo.UPGRADE_STATUS_IN_PROGRESS:
                 // The progress is truncated to an int, so 42.9 is passed as 42.
                 upgradeModel.updateProgress(upgradeInfo.getProgressState(), upgradeInfo.isUploading(), (int) upgradeInfo.getProgress());
                 break;
-            case "UPGRADE_STATUS_SUCCESS":
+            case UpgradeInfo.UPGRADE_STATUS_SUCCESS:
                 upgradeModel.onUpdateSuccess();
                 break;
-            case "UPGRADE_STATUS_FAIL":
+            case UpgradeInfo.UPGRADE_STATUS_FAIL:
                 LogUtil.e("onGetUpgradeInfo    upgradeModel.getState  :  " + upgradeModel.getState());
                 // a failure reported after success is ignored
                 if (upgradeModel.getState() == 4) {

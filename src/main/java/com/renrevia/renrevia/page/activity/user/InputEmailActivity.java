@@ -16,6 +16,7 @@ import com.renrevia.renrevia.R;
 import com.renrevia.renrevia.databinding.ActivityInputEmailBinding;
 import com.renrevia.renrevia.page.activity.BaseRenreViaActivity;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
+import com.renrevia.renrevia.util.EventBusTags;
 
 import org.simple.eventbus.Subscriber;
 
@@ -136,7 +137,7 @@ public class InputEmailActivity extends BaseRenreViaActivity {
         });
     }
 
-    @Subscriber(tag = "REGISTER_SUCCESS")
+    @Subscriber(tag = EventBusTags.REGISTER_SUCCESS)
     private void onRegisterSuccess(String account) {
         //注册成功,关闭当前页面
         finish();

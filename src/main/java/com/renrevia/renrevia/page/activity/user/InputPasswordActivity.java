@@ -11,6 +11,7 @@ import com.obririx.tools_base.util.ToastUtil;
 import com.renrevia.renrevia.R;
 import com.renrevia.renrevia.databinding.ActivityInputPasswordBinding;
 import com.renrevia.renrevia.page.activity.BaseRenreViaActivity;
+import com.renrevia.renrevia.util.EventBusTags;
 
 import org.simple.eventbus.Subscriber;
 
@@ -94,7 +95,7 @@ public class InputPasswordActivity extends BaseRenreViaActivity {
         startActivity(InputVerifiedCodeActivity.initIntent(getActivityForNotNull(),type,email,password,countryCode));
     }
 
-    @Subscriber(tag = "REGISTER_SUCCESS")
+    @Subscriber(tag = EventBusTags.REGISTER_SUCCESS)
     private void onRegisterSuccess(String account) {
         //注册成功,关闭当前页面
         finish();

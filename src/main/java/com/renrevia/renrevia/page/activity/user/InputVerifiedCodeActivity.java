@@ -26,6 +26,8 @@ import com.renrevia.renrevia.page.activity.BaseRenreViaActivity;
 import com.renrevia.renrevia.page.widget.view.VerificationCodeInputView;
 import com.renrevia.renrevia.util.RenreViaConstants;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -197,7 +199,7 @@ public class InputVerifiedCodeActivity extends BaseRenreViaActivity {
                         @Override
                         public void onClick(View v) {
                             DialogUtil.dismissDialog();
-                            EventBus.getDefault().post(email,"REGISTER_SUCCESS");
+                            EventBus.getDefault().post(email,EventBusTags.REGISTER_SUCCESS);
                             finish();
                         }
                     });
@@ -228,17 +230,17 @@ public class InputVerifiedCodeActivity extends BaseRenreViaActivity {
                 //此处收到了返回数据
                 if (baseEmpty != null && baseEmpty.getStatus()==0) {
                     //更新成功
-                    String currentPwd = SpUtil.getString(String.format("%s_password",email),"");
+                    String currentPwd = SpUtil.getString(String.format(RenreViaSpKeys.REMEMBER_PASSWORD_BY_EMAIL,email),"");
                     //之前有缓存密码
                     if(!TextUtils.isEmpty(currentPwd)){
-                        SpUtil.putSecret(String.format("%s_password",email),password);
+                        SpUtil.putSecret(String.format(RenreViaSpKeys.REMEMBER_PASSWORD_BY_EMAIL,email),password);
                     }
 
                     DialogUtil.showWeuiSingleBtnDialog(getActivityForNotNull(), getString(R.string.change_password_success), getString(R.string.sure), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DialogUtil.dismissDialog();
-                            EventBus.getDefault().post(email,"REGISTER_SUCCESS");
+                            EventBus.getDefault().post(email,EventBusTags.REGISTER_SUCCESS);
                             finish();
                         }
                     });

@@ -30,6 +30,8 @@ import com.renrevia.renrevia.page.activity.MainActivity;
 import com.renrevia.renrevia.util.RenreViaConstants;
 import com.renrevia.renrevia.util.UserController;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -61,7 +63,7 @@ public class LoginActivity extends BaseRenreViaActivity {
     @Override
     protected void initData() {
         super.initData();
-        String lastLoginEmail = SpUtil.getString("LAST_LOGIN_EMAIL");
+        String lastLoginEmail = SpUtil.getString(RenreViaSpKeys.LAST_LOGIN_EMAIL);
         if (!TextUtils.isEmpty(lastLoginEmail)) {
             loginBinding.editTextAccount.setText(lastLoginEmail);
         }
@@ -76,7 +78,7 @@ public class LoginActivity extends BaseRenreViaActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String saved_password = SpUtil.getSecret(String.format("%s_password", charSequence.toString()));
+                String saved_password = SpUtil.getSecret(String.format(RenreViaSpKeys.REMEMBER_PASSWORD_BY_EMAIL, charSequence.toString()));
                 loginBinding.editTextPassword.setText(saved_password);
             }
 
@@ -164,13 +166,13 @@ public class LoginActivity extends BaseRenreViaActivity {
         DialogUtil.dismissLoadingDialog();
         UserController.save(userData);
         if (loginBinding.ivRememberPassword.isSelected()) {
-            SpUtil.putString("LAST_LOGIN_EMAIL", userData.getEmail());
+            SpUtil.putString(RenreViaSpKeys.LAST_LOGIN_EMAIL, userData.getEmail());
         }
-        SpUtil.putSecret(String.format("%s_password", userData.getEmail()), loginBinding.ivRememberPassword.isSelected() ? loginBinding.editTextPassword.getText() : "");
+        SpUtil.putSecret(String.format(RenreViaSpKeys.REMEMBER_PASSWORD_BY_EMAIL, userData.getEmail()), loginBinding.ivRememberPassword.isSelected() ? loginBinding.editTextPassword.getText() : "");
 
         startActivity(MainActivity.class);
         finish();
-        EventBus.getDefault().post("", "LOGIN_SUCCESS");
+        EventBus.getDefault().post("", EventBusTags.LOGIN_SUCCESS);
     }
 
     private void loginFail(int errorCode, String errorMsg) {
@@ -201,9 +203,9 @@ public class LoginActivity extends BaseRenreViaActivity {
             } else if (v.getId() == R.id.tv_login) {
                 login();
             } else if (v.getId() == R.id.tv_register) {
-                startActivity(InputEmailActivity.initIntent(getActivityForNotNull(), "register"));
+                startActivity(InputEmailActivity.initIntent(getActivityForNotNull(), InputEmailActivity.TYPE_REGISTER));
             } else if (v.getId() == R.id.tv_forget_password) {
-                startActivity(InputEmailActivity.initIntent(getActivityForNotNull(), "forget_password"));
+                startActivity(InputEmailActivity.initIntent(getActivityForNotNull(), InputEmailActivity.TYPE_FORGET_PASSWORD));
             } else if (v.getId() == R.id.ll_agree) {
                 LogUtil.e("v.getId() == R.id.ll_agree");
                 loginBinding.ivAgreeContent.setSelected(!loginBinding.ivAgreeContent.isSelected());
@@ -226,7 +228,7 @@ public class LoginActivity extends BaseRenreViaActivity {
             public void onClick(@NonNull View widget) {
                 LogUtil.e("-service_term-");
                 String url = "";
-                if ("cn".equals(RenreViaConstants.judgeLocaleForNet())) {
+                if (RenreViaConstants.LOCALE_FOR_NET_CN.equals(RenreViaConstants.judgeLocaleForNet())) {
                     url = "https://www.vendor.example/web/usage.html";
                 } else {
                     url = "https://www.vendor.example/web/usage-en.html";
@@ -249,7 +251,7 @@ public class LoginActivity extends BaseRenreViaActivity {
             public void onClick(@NonNull View widget) {
                 LogUtil.e("-privacy_policy-");
                 String url = "";
-                if ("cn".equals(RenreViaConstants.judgeLocaleForNet())) {
+                if (RenreViaConstants.LOCALE_FOR_NET_CN.equals(RenreViaConstants.judgeLocaleForNet())) {
                     url = "https://www.vendor.example/web/privacy.html";
                 } else {
                     url = "https://www.vendor.example/web/privacy-en.html";
@@ -267,7 +269,7 @@ public class LoginActivity extends BaseRenreViaActivity {
         loginBinding.tvAgreeContent.setText(spannableStringBuilder);
     }
 
-    @Subscriber(tag = "REGISTER_SUCCESS")
+    @Subscriber(tag = EventBusTags.REGISTER_SUCCESS)
     private void onRegisterSuccess(String email) {
         loginBinding.editTextAccount.setText(email);
     }

@@ -34,6 +34,8 @@ import com.renrevia.renrevia.util.RenreViaConstants;
 import com.renrevia.renrevia.util.ImageUtil;
 import com.renrevia.renrevia.util.UserController;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +100,7 @@ public class UserInfoActivity extends BaseRenreViaActivity {
                 changeNickName();
             } else if (view.getId() == R.id.ll_change_password) {
                 //修改密码
-                startActivity(InputPasswordActivity.initIntent(getActivityForNotNull(), "forget_password", mUserData.getEmail(), "CN"));
+                startActivity(InputPasswordActivity.initIntent(getActivityForNotNull(), InputEmailActivity.TYPE_FORGET_PASSWORD, mUserData.getEmail(), "CN"));
             } else if (view.getId() == R.id.tv_log_off) {
                 //注销登录
                 logoffCheck();
@@ -389,7 +391,7 @@ public class UserInfoActivity extends BaseRenreViaActivity {
                             putUserData();
 
                             // Other screens subscribed to this tag reload the user data.
-                            EventBus.getDefault().post("", "ON_USER_DATA_CHANGE_SUCCESS");
+                            EventBus.getDefault().post("", EventBusTags.ON_USER_DATA_CHANGE_SUCCESS);
                         } else {
                             ToastUtil.show(getActivityForNotNull(), getString(R.string.user_info_change_user_data_fail));
                         }
@@ -418,7 +420,7 @@ public class UserInfoActivity extends BaseRenreViaActivity {
         // one.
         UserController.logout();
 
-        EventBus.getDefault().post("", "LOGOUT");
+        EventBus.getDefault().post("", EventBusTags.LOGOUT);
 
         startActivity(LoginActivity.class);
 
@@ -468,7 +470,7 @@ public class UserInfoActivity extends BaseRenreViaActivity {
 
                             // Only account deletion clears LAST_LOGIN_EMAIL here. Plain logout
                             // does not touch it in this class.
-                            SpUtil.putString("LAST_LOGIN_EMAIL", "");
+                            SpUtil.putString(RenreViaSpKeys.LAST_LOGIN_EMAIL, "");
 
                             logout();
                         } else {

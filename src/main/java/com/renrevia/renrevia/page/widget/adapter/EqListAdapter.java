@@ -26,9 +26,9 @@ public class EqListAdapter extends BaseRecyclerAdapter<EqData> {
         holder.setText(R.id.tv_eq_name, (item.getEqName()));
         // An item whose id is "add_item" is the add tile: its name is hidden and it gets the add
         // background instead of the normal tile background.
-        holder.setVisible(R.id.tv_eq_name, !"add_item".equals(item.getId()));
+        holder.setVisible(R.id.tv_eq_name, !EqData.ADD_ITEM_ID.equals(item.getId()));
         holder.setBackgroundRes(R.id.fl_parent,
-                "add_item".equals(item.getId()) ? R.mipmap.bg_eq_add : R.drawable.bg_eq_list_item);
+                EqData.ADD_ITEM_ID.equals(item.getId()) ? R.mipmap.bg_eq_add : R.drawable.bg_eq_list_item);
         holder.getView(R.id.fl_parent).setSelected(item.isSelected());
 
         // The handler is attached only if a listener was set before the tile binds.

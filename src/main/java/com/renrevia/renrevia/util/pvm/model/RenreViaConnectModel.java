@@ -21,6 +21,8 @@ import com.obririx.widget.utils.DialogUtil;
 import com.renrevia.renrevia.R;
 import com.renrevia.renrevia.bean.EarphoneData;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
 
 import org.simple.eventbus.EventBus;
 
@@ -116,7 +118,7 @@ public class RenreViaConnectModel extends ConnectModel{
             if (!connected) {
                 continue;
             }
-            String id = SpUtil.getString(String.format("%s_PID", mBluetoothDevice.getAddress()));
+            String id = SpUtil.getString(String.format(RenreViaSpKeys.DEVICE_PID, mBluetoothDevice.getAddress()));
             for (String pid: EarphoneData.PIDS) {
                 if (pid.equals(id) && (TextUtils.isEmpty(targetConnectPid) || targetConnectPid.equals(pid))){
                     pId = pid;
@@ -175,7 +177,7 @@ public class RenreViaConnectModel extends ConnectModel{
                 EarphoneData connectedEarphoneData = new EarphoneData();
                 connectedEarphoneData.setPId(pId);
                 connectedEarphoneData.setName(target.getName());
-                EventBus.getDefault().post(connectedEarphoneData, "START_CONNECTING");
+                EventBus.getDefault().post(connectedEarphoneData, EventBusTags.START_CONNECTING);
             }
         });
     }
@@ -213,12 +215,12 @@ public class RenreViaConnectModel extends ConnectModel{
 
     @Override
     protected void startScanning() {
-        EventBus.getDefault().post("", "START_SCANNING");
+        EventBus.getDefault().post("", EventBusTags.START_SCANNING);
     }
 
     @Override
     protected void connectFail() {
-        EventBus.getDefault().post("", "ON_SOLUTION_NOT_FIND");
+        EventBus.getDefault().post("", EventBusTags.ON_SOLUTION_NOT_FIND);
     }
 
     @Override

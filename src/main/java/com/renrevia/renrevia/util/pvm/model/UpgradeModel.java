@@ -22,6 +22,7 @@ import com.renrevia.renrevia.util.RenreViaConstants;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
 import com.renrevia.renrevia.util.pvm.view.IUpgradeView;
+import com.renrevia.renrevia.util.EventBusTags;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
@@ -116,10 +117,10 @@ public class UpgradeModel {
 
     public void changeState(int state){
         this.state = state;
-        EventBus.getDefault().post(state,"ON_UPLOAD_STATE_CHANGE");
+        EventBus.getDefault().post(state,EventBusTags.ON_UPLOAD_STATE_CHANGE);
         upgradeView.changeStateView(state);
         if (this.state == STATE_UPDATE_SUCCESS || this.state == STATE_UPDATE_FAIL){
-            EventBus.getDefault().post("","START_CONNECT_PROFILE");
+            EventBus.getDefault().post("",EventBusTags.START_CONNECT_PROFILE);
         }
     }
 
@@ -385,7 +386,7 @@ public class UpgradeModel {
     }
 
     public void upgradeFailClick(){
-        if (earphoneData == null || "BES2500".equals(earphoneData.getSchemeName())){
+        if (earphoneData == null || EarphoneData.SCHEME_BES2500.equals(earphoneData.getSchemeName())){
             //退出
             upgradeView.activityFinish();
         }else {
