@@ -214,8 +214,8 @@ public class RenreViaConstants {
     // 调用系统浏览器打开URL
     public static void openByBrowser(Context context, String url) {
         Uri uri = Uri.parse(url);
-        // This is Intent.ACTION_VIEW; the system picks the app that handles the URI's scheme.
-        context.startActivity(new Intent("android.intent.action.VIEW", uri));
+        // The system picks the app that handles the URI's scheme.
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     public static final String URL_USAGE = "https://www.app-vendor.example/web/usage.html";

@@ -1,5 +1,6 @@
 package com.renrevia.renrevia.page.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -55,6 +56,7 @@ import com.renrevia.renrevia.util.UserController;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
 import com.renrevia.renrevia.util.pvm.model.RenreViaConnectModel;
+import com.renrevia.renrevia.util.pvm.model.UpgradeModel;
 import com.renrevia.renrevia.util.EventBusTags;
 import com.renrevia.renrevia.util.RenreViaSpKeys;
 import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
@@ -276,24 +278,24 @@ public class MainActivity extends BaseDeviceOperateActivity {
 
     private void requestPermission() {
         requestCode = REQUEST_LOCATION_PERMISSIONS;
-        String[] PERMISSIONS_FILE = null;
+        String[] permissions = null;
         // From Android 12 the Bluetooth scan and connect permissions are requested along with
         // location.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PERMISSIONS_FILE = new String[]{
-                    "android.permission.ACCESS_FINE_LOCATION",
-                    "android.permission.ACCESS_COARSE_LOCATION",
-                    "android.permission.BLUETOOTH_SCAN",
-                    "android.permission.BLUETOOTH_CONNECT"
+            permissions = new String[]{
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.BLUETOOTH_SCAN,
+                    Manifest.permission.BLUETOOTH_CONNECT
             };
         } else {
-            PERMISSIONS_FILE = new String[]{
-                    "android.permission.ACCESS_FINE_LOCATION",
-                    "android.permission.ACCESS_COARSE_LOCATION"
+            permissions = new String[]{
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION
             };
         }
 
-        permissionHelper.requestPermissions(getActivityForNotNull(), PERMISSIONS_FILE);
+        permissionHelper.requestPermissions(getActivityForNotNull(), permissions);
     }
 
     private void onRequestingPermissions(String[] permissions) {
@@ -1025,7 +1027,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
     @org.simple.eventbus.Subscriber(tag = EventBusTags.ON_UPLOAD_STATE_CHANGE)
     private void onUploadStateChange(int state) {
         // isUploading is true only for state 3; any other state clears it.
-        isUploading = (state == 3);
+        isUploading = (state == UpgradeModel.STATE_UPDATING);
     }
 
     @org.simple.eventbus.Subscriber(tag = EventBusTags.START_CONNECT_PROFILE)

@@ -15,6 +15,7 @@ import com.renrevia.renrevia.bean.device.AncMode;
 import com.renrevia.renrevia.databinding.ActivityAncModeBinding;
 import com.renrevia.renrevia.page.activity.BaseDeviceOperateActivity;
 import com.renrevia.renrevia.page.widget.adapter.AncModeAdapter;
+import com.renrevia.renrevia.util.RenreViaConstants;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
@@ -56,9 +57,9 @@ public class AncModeActivity extends BaseDeviceOperateActivity {
         earphoneData = (EarphoneData) getIntent().getSerializableExtra("earphoneData");
         // Display order is not mode order. The numbers are the device's mode codes, and items are
         // matched by code, never by position.
-        ancModeList.add(new AncMode(getString(R.string.device_main_anc_denoise), 1));
-        ancModeList.add(new AncMode(getString(R.string.device_main_anc_transparent), 2));
-        ancModeList.add(new AncMode(getString(R.string.device_main_anc_normal), 0));
+        ancModeList.add(new AncMode(getString(R.string.device_main_anc_denoise), RenreViaConstants.ANC_MODE_ANC));
+        ancModeList.add(new AncMode(getString(R.string.device_main_anc_transparent), RenreViaConstants.ANC_MODE_TRANSPARENT));
+        ancModeList.add(new AncMode(getString(R.string.device_main_anc_normal), RenreViaConstants.ANC_MODE_NORMAL));
         ancModeAdapter.notifyDataSetChanged();
         // Polling uses the adapter built in initView, so initView must already have run.
         startGetAncTimer();

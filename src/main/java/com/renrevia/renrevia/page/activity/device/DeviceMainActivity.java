@@ -122,11 +122,11 @@ public class DeviceMainActivity extends BaseDeviceOperateActivity {
             // ANC mode codes used on this screen: 1 is noise reduction, 2 is transparent, 0 is
             // normal.
             if (v.getId() == R.id.tv_noise_reduce) {
-                setANCMode(1);
+                setANCMode(RenreViaConstants.ANC_MODE_ANC);
             } else if (v.getId() == R.id.tv_noise_transparent) {
-                setANCMode(2);
+                setANCMode(RenreViaConstants.ANC_MODE_TRANSPARENT);
             } else if (v.getId() == R.id.tv_noise_normal) {
-                setANCMode(0);
+                setANCMode(RenreViaConstants.ANC_MODE_NORMAL);
             } else if (v.getId() == R.id.ll_eq) {
                 startActivity(EqListActivity.initIntent(getActivityForNotNull(), earphoneData));
             } else if (v.getId() == R.id.ll_key_custom) {
@@ -172,9 +172,9 @@ public class DeviceMainActivity extends BaseDeviceOperateActivity {
     }
 
     private void putAncModeView(int ancMode) {
-        deviceMainBinding.tvNoiseReduce.setSelected(ancMode == 1);
-        deviceMainBinding.tvNoiseTransparent.setSelected(ancMode == 2);
-        deviceMainBinding.tvNoiseNormal.setSelected(ancMode == 0);
+        deviceMainBinding.tvNoiseReduce.setSelected(ancMode == RenreViaConstants.ANC_MODE_ANC);
+        deviceMainBinding.tvNoiseTransparent.setSelected(ancMode == RenreViaConstants.ANC_MODE_TRANSPARENT);
+        deviceMainBinding.tvNoiseNormal.setSelected(ancMode == RenreViaConstants.ANC_MODE_NORMAL);
     }
 
     @Subscriber(tag = DeviceEventBusTags.ON_BATTERY_RESULT)

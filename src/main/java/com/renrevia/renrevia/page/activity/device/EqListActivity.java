@@ -204,7 +204,7 @@ public class EqListActivity extends BaseDeviceOperateActivity {
                                     data.setQs(Qs);
                                     // Every server entry gets the same fixed master gain rather
                                     // than one read from the record.
-                                    data.setMasterGain(-14);
+                                    data.setMasterGain(EQConstantsUtil.MASTER_GAIN);
                                     data.setEqJsonString(record.getEqJsonString());
                                     data.setPreset(false);
                                     data.setSelected(false);

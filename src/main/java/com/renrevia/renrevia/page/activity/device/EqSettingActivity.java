@@ -157,7 +157,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
         eqData.setFreqs(Arrays.copyOf(EQConstantsUtil.freqs, EQConstantsUtil.freqs.length));
         eqData.setGains(Arrays.copyOf(EQConstantsUtil.localGains, EQConstantsUtil.localGains.length));
         eqData.setQs(Arrays.copyOf(EQConstantsUtil.Qs, EQConstantsUtil.Qs.length));
-        eqData.setMasterGain(-14);
+        eqData.setMasterGain(EQConstantsUtil.MASTER_GAIN);
     }
 
     private void refreshEqView() {

@@ -21,6 +21,7 @@ import com.renrevia.renrevia.bean.device.BatteryData;
 import com.renrevia.renrevia.bean.net.OTAData;
 import com.renrevia.renrevia.databinding.ActivityFirmwareUpdateBinding;
 import com.renrevia.renrevia.page.activity.BaseDeviceOperateActivity;
+import com.renrevia.renrevia.util.RenreViaConstants;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.pvm.model.UpgradeModel;
 import com.renrevia.renrevia.util.pvm.view.IUpgradeView;
@@ -58,7 +59,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
      * This is the only value ever assigned, so the check in requestPermissionsFail always passes.
      * The same code is reused when opening the app settings page.
      */
-    private int requestCode = 1004;
+    private int requestCode = RenreViaConstants.REQUEST_CODE_TO_GET_FILE_PERMISSION;
     private PermissionHelper permissionHelper;
     private PermissionHelper.PermissionInterface permissionInterface = new PermissionHelper.PermissionInterface() {
         @Override
@@ -78,7 +79,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
 
         @Override
         public void requestPermissionsFail() {
-            if (requestCode == 1004) {
+            if (requestCode == RenreViaConstants.REQUEST_CODE_TO_GET_FILE_PERMISSION) {
                 DialogUtil.showWeuiDoubleBtnDialog(getActivityForNotNull(), getString(R.string.hint),
                 getString(R.string.file_permission_request_fail), getString(R.string.cancel), new View.OnClickListener() {
                     @Override
@@ -147,7 +148,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
         upgradeModel.stopDownloadFile(false);
         DeviceControlUtil.getInstance().destroyUpgrade();
         stopGetFirmwareVersionTimer();
-        EventBus.getDefault().post(0, EventBusTags.ON_UPLOAD_STATE_CHANGE);
+        EventBus.getDefault().post(UpgradeModel.STATE_BEFORE_DOWNLOAD, EventBusTags.ON_UPLOAD_STATE_CHANGE);
         EventBus.getDefault().post("", EventBusTags.START_CONNECT_PROFILE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
@@ -241,7 +242,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
     public void changeProgress(int progressState, int progressTouch, boolean isUploading, String noSedentaryContent) {
         // The hint text changes only for progress states 1 and 3; the bar and percentage change
         // only while uploading. For example, progressTouch 42 shows "42%".
-        if (progressState == 1 || progressState == 3) {
+        if (progressState == UpgradeModel.STATE_DOWNLOADING || progressState == UpgradeModel.STATE_UPDATING) {
             firmwareUpdateBinding.tvProgressHint.setText(noSedentaryContent);
         }
         if (isUploading) {
@@ -267,7 +268,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
         // device upgrade, 5 handles a failure and 4 closes the page. State 2 does nothing because
         // the button is hidden then.
         switch (upgradeModel.getState()) {
-            case 0://立即更新
+            case UpgradeModel.STATE_BEFORE_DOWNLOAD://立即更新
                 // The checks run in order: version differs, then both batteries are known and
                 // above 20, then the storage permission is granted.
                 if (!UpgradeModel.judgeSoftwareVersion(upgradeModel.getNewestVersion(),
@@ -287,23 +288,23 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                     permissionHelper.requestPermissions(getActivityForNotNull(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 }
                 break;
-            case 1:
+            case UpgradeModel.STATE_DOWNLOADING:
                 upgradeModel.stopDownloadFile(true);
                 break;
-            case 3:
+            case UpgradeModel.STATE_UPDATING:
                 upgradeModel.abortUpgrade();
                 break;
-            case 5:
+            case UpgradeModel.STATE_UPDATE_FAIL:
                 upgradeModel.upgradeFailClick();
                 break;
-            case 4:
+            case UpgradeModel.STATE_UPDATE_SUCCESS:
                 finish();
         }
     }
 
     private void putViewByState(int state) {
         switch (state) {
-            case 0://显示新底包版本,显示立即更新
+            case UpgradeModel.STATE_BEFORE_DOWNLOAD://显示新底包版本,显示立即更新
                 firmwareUpdateBinding.tvEarphoneName.setVisibility(View.VISIBLE);
                 firmwareUpdateBinding.tvCurrentVersion.setVisibility(View.VISIBLE);
                 firmwareUpdateBinding.tvNewestVersion.setVisibility(View.VISIBLE);
@@ -323,8 +324,8 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                             upgradeModel.getCurrentVersion()));
                 }
                 break;
-            case 1://正在更新中,显示取消
-            case 3:
+            case UpgradeModel.STATE_DOWNLOADING://正在更新中,显示取消
+            case UpgradeModel.STATE_UPDATING:
                 firmwareUpdateBinding.ivUpdateStatus.setImageResource(0);
                 firmwareUpdateBinding.tvEarphoneName.setVisibility(View.INVISIBLE);
                 firmwareUpdateBinding.tvCurrentVersion.setVisibility(View.INVISIBLE);
@@ -339,7 +340,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                 firmwareUpdateBinding.tvUpdateSuccessHint.setVisibility(View.INVISIBLE);
                 firmwareUpdateBinding.tvUpdateResult.setVisibility(View.INVISIBLE);
                 break;
-            case 2://开始更新设备
+            case UpgradeModel.STATE_BEFORE_UPDATE://开始更新设备
                 firmwareUpdateBinding.ivUpdateStatus.setImageResource(0);
                 firmwareUpdateBinding.tvEarphoneName.setVisibility(View.INVISIBLE);
                 firmwareUpdateBinding.tvCurrentVersion.setVisibility(View.INVISIBLE);
@@ -357,7 +358,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                 // change to state 2 calls startDeviceUpdate again.
                 upgradeModel.startDeviceUpdate();
                 break;
-            case 4://更新完成，显示完成
+            case UpgradeModel.STATE_UPDATE_SUCCESS://更新完成，显示完成
                 firmwareUpdateBinding.ivUpdateStatus.setImageResource(R.mipmap.icon_firmware_update_success);
                 firmwareUpdateBinding.tvEarphoneName.setVisibility(View.INVISIBLE);
                 firmwareUpdateBinding.tvCurrentVersion.setVisibility(View.INVISIBLE);
@@ -378,7 +379,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                 EventBus.getDefault().post(upgradeModel.getNewestVersion(), EventBusTags.ON_UPLOAD_SUCCESS_FINISH);
                 LogUtil.e("STATE_UPDATE_SUCCESS");
                 break;
-            case 5://更新失败，显示返回
+            case UpgradeModel.STATE_UPDATE_FAIL://更新失败，显示返回
                 firmwareUpdateBinding.ivUpdateStatus.setImageResource(R.mipmap.icon_firmware_update_fail);
                 firmwareUpdateBinding.tvEarphoneName.setVisibility(View.INVISIBLE);
                 firmwareUpdateBinding.tvCurrentVersion.setVisibility(View.INVISIBLE);
@@ -449,7 +450,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
             case UpgradeInfo.UPGRADE_STATUS_FAIL:
                 LogUtil.e("onGetUpgradeInfo    upgradeModel.getState  :  " + upgradeModel.getState());
                 // a failure reported after success is ignored
-                if (upgradeModel.getState() == 4) {
+                if (upgradeModel.getState() == UpgradeModel.STATE_UPDATE_SUCCESS) {
                     return;
                 }
                 upgradeModel.onUpdateFail(upgradeInfo.getFailError());

@@ -205,9 +205,9 @@ public class RenreViaConnectModel extends ConnectModel{
                     public void onClick(View v) {
                         DialogUtil.dismissDialog();
                         // context must be an Activity here or the cast throws. The result returns
-                        // with request code 10002.
+                        // with request code OPEN_GPS_CODE.
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        ((Activity)context).startActivityForResult(intent, 10002);
+                        ((Activity)context).startActivityForResult(intent, OPEN_GPS_CODE);
                     }
                 });
 
