@@ -219,7 +219,6 @@ public class EarphoneData implements Serializable {
     }
 
     public static String parseScheme(String PId) {
-        PID_P9_PLUS.equals(PId);
         return SCHEME_BES2500;
     }
 

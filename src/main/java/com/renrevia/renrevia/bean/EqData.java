@@ -223,8 +223,7 @@ public class EqData implements Serializable {
         src = src.replaceAll("\\[", "").replaceAll("]", "");
         float[] floats;
         try {
-            float[] tempFloatArrays = ConstantsUtil.stringToFloatArray(src, 10);
-            floats = tempFloatArrays;
+            floats = ConstantsUtil.stringToFloatArray(src, 10);
         } catch (Exception e) {
             floats = defaultArrays;
         }

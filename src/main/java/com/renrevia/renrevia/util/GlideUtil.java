@@ -22,8 +22,7 @@ import java.lang.reflect.Field;
 
 /**
  * Every loader skips the request when the activity is finishing, so nothing is started for a
- * closing screen. The builders are raw types, so Glide option methods return the erased base type.
- * The casts restore RequestBuilder so that into() can be reached.
+ * closing screen.
  */
 public class GlideUtil {
 
@@ -64,15 +63,15 @@ public class GlideUtil {
         // Glide.with(activity) ties the request to the activity's lifecycle, so a finishing
         // activity gets no new request.
         if (activity.isFinishing()) { return; }
-        RequestBuilder builder = Glide.with(activity).load(url);
+        RequestBuilder<Drawable> builder = Glide.with(activity).load(url);
         if (isCenterCrop) {
-            builder = (RequestBuilder) builder.centerCrop();
+            builder = builder.centerCrop();
         } else {
             // fitCenter scales the whole image to fit inside the view with no cropping. centerCrop
             // fills the view and cuts off the overflow.
-            builder = (RequestBuilder) builder.fitCenter();
+            builder = builder.fitCenter();
         }
-        ((RequestBuilder) builder.placeholder(defaultPic).error(errPic)).into(iv);
+        builder.placeholder(defaultPic).error(errPic).into(iv);
     }
 
     /**
@@ -97,9 +96,9 @@ public class GlideUtil {
     public static void loadUrlForCircle(Activity activity, ImageView iv, String url, int defaultPic, int errPic) {
         if (activity.isFinishing()) { return; }
         // No fallback drawable is set, so a null url ends on the errPic image.
-        RequestBuilder builder = Glide.with(activity).load(url);
-        builder = (RequestBuilder) builder.centerCrop();
-        ((RequestBuilder) builder.placeholder(defaultPic).error(errPic))
+        RequestBuilder<Drawable> builder = Glide.with(activity).load(url);
+        builder = builder.centerCrop();
+        builder.placeholder(defaultPic).error(errPic)
                 .apply(RequestOptions
                         .bitmapTransform(new CircleCrop())).into(iv);
     }
@@ -129,9 +128,9 @@ public class GlideUtil {
         // rInt is the corner radius in pixels of the decoded bitmap. Glide's RoundedCorners
         // rejects a radius of 0 or less.
         if (activity.isFinishing()) { return; }
-        RequestBuilder builder = Glide.with(activity).load(url);
-        builder = (RequestBuilder) builder.centerCrop();
-        ((RequestBuilder) builder.placeholder(defaultPic).error(errPic))
+        RequestBuilder<Drawable> builder = Glide.with(activity).load(url);
+        builder = builder.centerCrop();
+        builder.placeholder(defaultPic).error(errPic)
                 .apply(RequestOptions
                         .bitmapTransform(new RoundedCorners(rInt))).into(iv);
     }
@@ -171,13 +170,13 @@ public class GlideUtil {
      */
     public static void loadFile(Activity activity, ImageView iv, File file, int defaultPic, int errPic, boolean isCenterCrop) {
         if (activity.isFinishing()) { return; }
-        RequestBuilder builder = Glide.with(activity).load(file);
+        RequestBuilder<Drawable> builder = Glide.with(activity).load(file);
         if (isCenterCrop) {
-            builder = (RequestBuilder) builder.centerCrop();
+            builder = builder.centerCrop();
         } else {
-            builder = (RequestBuilder) builder.fitCenter();
+            builder = builder.fitCenter();
         }
-        ((RequestBuilder) builder.placeholder(defaultPic).error(errPic)).into(iv);
+        builder.placeholder(defaultPic).error(errPic).into(iv);
     }
 
     /**
@@ -201,9 +200,9 @@ public class GlideUtil {
      */
     public static void loadFileForCircle(Activity activity, ImageView iv, File file, int defaultPic, int errPic) {
         if (activity.isFinishing()) { return; }
-        RequestBuilder builder = Glide.with(activity).load(file);
-        builder = (RequestBuilder) builder.centerCrop();
-        ((RequestBuilder) builder.placeholder(defaultPic).error(errPic))
+        RequestBuilder<Drawable> builder = Glide.with(activity).load(file);
+        builder = builder.centerCrop();
+        builder.placeholder(defaultPic).error(errPic)
                 .apply(RequestOptions
                         .bitmapTransform(new CircleCrop()))
                 .into(iv);
@@ -245,13 +244,13 @@ public class GlideUtil {
      */
     public static void loadResource(Activity activity, ImageView iv, int resourceId, int defaultPic, int errPic, boolean isCenterCrop) {
         if (activity.isFinishing()) { return; }
-        RequestBuilder builder = Glide.with(activity).load(resourceId);
+        RequestBuilder<Drawable> builder = Glide.with(activity).load(resourceId);
         if (isCenterCrop) {
-            builder = (RequestBuilder) builder.centerCrop();
+            builder = builder.centerCrop();
         } else {
-            builder = (RequestBuilder) builder.fitCenter();
+            builder = builder.fitCenter();
         }
-        ((RequestBuilder) builder.placeholder(defaultPic).error(errPic)).into(iv);
+        builder.placeholder(defaultPic).error(errPic).into(iv);
     }
 
     /**
@@ -277,9 +276,9 @@ public class GlideUtil {
      */
     public static void loadResourceForRound(Activity activity, ImageView iv, int resourceId, int defaultPic, int errPic, int rInt) {
         if (activity.isFinishing()) { return; }
-        RequestBuilder builder = Glide.with(activity).load(resourceId);
-        builder = (RequestBuilder) builder.centerCrop();
-        ((RequestBuilder) builder.placeholder(defaultPic).error(errPic))
+        RequestBuilder<Drawable> builder = Glide.with(activity).load(resourceId);
+        builder = builder.centerCrop();
+        builder.placeholder(defaultPic).error(errPic)
                 .apply(RequestOptions
                         .bitmapTransform(new RoundedCorners(rInt))).into(iv);
     }
@@ -316,7 +315,7 @@ public class GlideUtil {
                     // Glide's GifDrawable treats -1 as looping forever.
                     gifDrawable.setLoopCount(loopCount <= 0 ? -1 : loopCount);
                     try {
-                        ((GifDrawable) resource).startFromFirstFrame();
+                        gifDrawable.startFromFirstFrame();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,9 +1,7 @@
 package com.renrevia.renrevia.page.activity;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.obririx.tools_base.page.activity.BaseActivity;
 import com.renrevia.renrevia.R;

@@ -498,7 +498,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
     }
 
     private void getDeviceList(ArrayList<DeviceType> records) {
-        Gson json = new Gson();
+        Gson gson = new Gson();
         if (UserController.getUserData() == null) {
             String localDevVal = SpUtil.getString(RenreViaSpKeys.LOCAL_DEV_LIST);
             // An empty stored value leaves mDevList untouched rather than clearing it.
@@ -506,7 +506,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
                 mDevList.clear();
                 Type type = new TypeToken<List<EarphoneData>>() {
                 }.getType();
-                mDevList.addAll((List<EarphoneData>) json.fromJson(localDevVal, type));
+                mDevList.addAll(gson.fromJson(localDevVal, type));
                 for (EarphoneData device : mDevList) {
                     for (DeviceType deviceType : records) {
                         if (deviceType.getId().equals(device.getPId())) {
@@ -691,14 +691,14 @@ public class MainActivity extends BaseDeviceOperateActivity {
      * it is sent to the server and the list reloads only on status 0; a failure is ignored.
      */
     private synchronized void saveDevice(EarphoneData device) {
-        Gson json = new Gson();
+        Gson gson = new Gson();
         if (UserController.getUserData() == null) {
             String localDevVal = SpUtil.getString(RenreViaSpKeys.LOCAL_DEV_LIST);
             if (!TextUtils.isEmpty(localDevVal)) {
                 mDevList.clear();
                 Type type = new TypeToken<List<EarphoneData>>() {
                 }.getType();
-                mDevList.addAll((List<EarphoneData>) json.fromJson(localDevVal, type));
+                mDevList.addAll(gson.fromJson(localDevVal, type));
             }
 
             for (EarphoneData d : mDevList) {
@@ -709,7 +709,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
             device.setConnect(true);
             mDevList.add(0, device);
             refreshRv();
-            SpUtil.putString(RenreViaSpKeys.LOCAL_DEV_LIST, json.toJson(mDevList));
+            SpUtil.putString(RenreViaSpKeys.LOCAL_DEV_LIST, gson.toJson(mDevList));
             // REFRESH_DEVICE_LIST is also handled by this activity, which reloads types and
             // devices.
             EventBus.getDefault().post("", EventBusTags.REFRESH_DEVICE_LIST);

@@ -65,7 +65,7 @@ public class CustomKeyActivity extends BaseDeviceOperateActivity {
         setTitleContent(getString(R.string.custom_key_title));
         setRightContent(getString(R.string.custom_key_reset), 0);
         setRightTextSize(15);
-        setRightBtnMargin((int) DensityUtil.dip2px(getActivityForNotNull(), 22), 0);
+        setRightBtnMargin(DensityUtil.dip2px(getActivityForNotNull(), 22), 0);
         initFunctionRv();
         customKeyBinding.ivLeftEarphoneS.setSelected(true);
         customKeyBinding.ivRightEarphoneS.setSelected(true);
@@ -141,7 +141,6 @@ public class CustomKeyActivity extends BaseDeviceOperateActivity {
         int[] customItemCodes = pairItems.first;
         Pair<int[], int[][]> pair = DeviceGesture.getCustomFunctionCodes(earphoneData);
         int[][] customFunctionCodes = pair.second;
-        int[] customItemInitFunctions = pair.first;
         for (int i = 0; i < customItems.length; i++) {
             //初始化点击列表
             CustomKeyItem leftCustomKeyItem = new CustomKeyItem(customItems[i], customItemCodes[i], true);
@@ -179,7 +178,7 @@ public class CustomKeyActivity extends BaseDeviceOperateActivity {
 
     private void initFunctionRv() {
         customKeyBinding.rvFunction.setLayoutManager(new LinearLayoutManager(getActivityForNotNull()));
-        customKeyBinding.rvFunction.addItemDecoration(ItemDecorationUtil.getHorDivider(getActivityForNotNull(), 0, (int) DensityUtil.dip2px(getActivityForNotNull(), 3)));
+        customKeyBinding.rvFunction.addItemDecoration(ItemDecorationUtil.getHorDivider(getActivityForNotNull(), 0, DensityUtil.dip2px(getActivityForNotNull(), 3)));
         customItemListAdapter = new CustomItemListAdapter(getActivityForNotNull(), customItemList);
         customItemListAdapter.openLoadAnimation(false);
         customItemListAdapter.setOnItemClickListener(new CustomItemListAdapter.OnItemClickListener() {

@@ -38,7 +38,6 @@ import io.reactivex.Observable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 import org.simple.eventbus.EventBus;

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseRenreViaActivity {
 
     private void login() {
         if (!loginBinding.ivAgreeContent.isSelected()) {
-            String hint = String.format(getString(R.string.login_agree_hint_first_hint), new Object[]{getString(R.string.login_service_term), getString(R.string.login_privacy_policy)});
+            String hint = String.format(getString(R.string.login_agree_hint_first_hint), getString(R.string.login_service_term), getString(R.string.login_privacy_policy));
             ToastUtil.show(getActivityForNotNull(), hint);
             return;
         }
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseRenreViaActivity {
         loginBinding.tvAgreeContent.setHighlightColor(Color.TRANSPARENT);
         String service_term = getString(R.string.login_service_term);
         String privacy_policy = getString(R.string.login_privacy_policy);
-        String content = String.format(getString(R.string.login_agree_hint), new Object[]{service_term, privacy_policy});
+        String content = String.format(getString(R.string.login_agree_hint), service_term, privacy_policy);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(content);
         /**
          * 服务条款

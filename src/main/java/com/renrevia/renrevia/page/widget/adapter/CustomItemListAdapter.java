@@ -50,7 +50,7 @@ public class CustomItemListAdapter extends BaseRecyclerAdapter<CustomKeyItem> {
             }
         });
 
-        RecyclerView rvFunction = (RecyclerView) holder.getView(R.id.rv_custom_function_content);
+        RecyclerView rvFunction = holder.getView(R.id.rv_custom_function_content);
         // GONE rather than INVISIBLE, so a collapsed row takes no space.
         rvFunction.setVisibility(item.isShowFunctionList() ? View.VISIBLE : View.GONE);
 

@@ -23,7 +23,7 @@ public class EqListAdapter extends BaseRecyclerAdapter<EqData> {
 
     @Override
     protected void convert(BaseViewHolder holder, final EqData item) {
-        holder.setText(R.id.tv_eq_name, (item.getEqName()));
+        holder.setText(R.id.tv_eq_name, item.getEqName());
         // An item whose id is "add_item" is the add tile: its name is hidden and it gets the add
         // background instead of the normal tile background.
         holder.setVisible(R.id.tv_eq_name, !EqData.ADD_ITEM_ID.equals(item.getId()));

@@ -8,7 +8,6 @@ import com.github.library.BaseRecyclerAdapter;
 import com.github.library.BaseViewHolder;
 import com.renrevia.renrevia.R;
 import com.renrevia.renrevia.bean.MessageData;
-import com.renrevia.renrevia.bean.net.LanguageData;
 import com.renrevia.renrevia.util.RenreViaConstants;
 
 import java.text.ParseException;
@@ -83,11 +82,11 @@ public class MessageListAdapter extends BaseRecyclerAdapter<MessageData> {
         String target = "";
 
         for (int i = 0; i < data.getPushTitleTran().size(); i++) {
-            if ("en".equals(((LanguageData) data.getPushTitleTran().get(i)).getLanguageCode())) {
-                content = ((LanguageData) data.getPushTitleTran().get(i)).getLanguageValue();
+            if ("en".equals(data.getPushTitleTran().get(i).getLanguageCode())) {
+                content = data.getPushTitleTran().get(i).getLanguageValue();
             }
-            if (language.equals(((LanguageData) data.getPushTitleTran().get(i)).getLanguageCode())) {
-                target = ((LanguageData) data.getPushTitleTran().get(i)).getLanguageValue();
+            if (language.equals(data.getPushTitleTran().get(i).getLanguageCode())) {
+                target = data.getPushTitleTran().get(i).getLanguageValue();
             }
         }
 
@@ -110,11 +109,11 @@ public class MessageListAdapter extends BaseRecyclerAdapter<MessageData> {
         String target = "";
 
         for (int i = 0; i < data.getPushContentTran().size(); i++) {
-            if ("en".equals(((LanguageData) data.getPushContentTran().get(i)).getLanguageCode())) {
-                content = ((LanguageData) data.getPushContentTran().get(i)).getLanguageValue();
+            if ("en".equals(data.getPushContentTran().get(i).getLanguageCode())) {
+                content = data.getPushContentTran().get(i).getLanguageValue();
             }
-            if (language.equals(((LanguageData) data.getPushContentTran().get(i)).getLanguageCode())) {
-                target = ((LanguageData) data.getPushContentTran().get(i)).getLanguageValue();
+            if (language.equals(data.getPushContentTran().get(i).getLanguageCode())) {
+                target = data.getPushContentTran().get(i).getLanguageValue();
             }
         }
 

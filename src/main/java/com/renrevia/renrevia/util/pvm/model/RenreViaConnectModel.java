@@ -258,8 +258,8 @@ public class RenreViaConnectModel extends ConnectModel{
         if (data.length < 5) {
             return false;
         }
-        if ((0xFF & (int)data[0] ) != 169
-                || (0xFF & (int)data[data.length -1]) != 154
+        if ((0xFF & data[0] ) != 169
+                || (0xFF & data[data.length -1]) != 154
                 || data[1] != 16) {
             return false;
         }

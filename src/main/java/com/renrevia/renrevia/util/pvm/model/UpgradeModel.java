@@ -289,8 +289,7 @@ public class UpgradeModel {
                 .map(new Function<ResponseBody, File>() {
                     @Override
                     public File apply(ResponseBody responseBody) throws Exception {
-                        File file = fileDownLoadObserver.saveFile(responseBody, otaFile);
-                        return file;
+                        return fileDownLoadObserver.saveFile(responseBody, otaFile);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileDownLoadObserver);
