@@ -917,8 +917,8 @@ public class MainActivity extends BaseDeviceOperateActivity {
     }
 
     @Override
-    protected void onDeviceConnect(String address) {
-        super.onDeviceConnect(address);
+    protected void onDeviceConnect(String scheme) {
+        super.onDeviceConnect(scheme);
         // isConnected is set before the one-second check, so a dropped repeat still marks the
         // device connected.
         isConnected = true;
@@ -936,13 +936,13 @@ public class MainActivity extends BaseDeviceOperateActivity {
     }
 
     @Override
-    protected void onDeviceConnecting(String address) {
+    protected void onDeviceConnecting(String scheme) {
 
     }
 
     @Override
-    protected void onDeviceDisConnect(String address) {
-        super.onDeviceDisConnect(address);
+    protected void onDeviceDisConnect(String scheme) {
+        super.onDeviceDisConnect(scheme);
         if (isUploading) {
             return;
         }
@@ -950,8 +950,8 @@ public class MainActivity extends BaseDeviceOperateActivity {
     }
 
     @Override
-    protected void onDeviceConnectError(String address) {
-        super.onDeviceConnectError(address);
+    protected void onDeviceConnectError(String scheme) {
+        super.onDeviceConnectError(scheme);
         if (isUploading) {
             return;
         }
@@ -995,7 +995,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
     }
 
     @Override
-    protected void onDeviceOperateActivityFinish(String address) {
+    protected void onDeviceOperateActivityFinish(String result) {
     }
 
     private void refreshRv() {

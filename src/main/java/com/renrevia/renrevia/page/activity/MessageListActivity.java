@@ -90,22 +90,22 @@ public class MessageListActivity extends BaseRenreViaActivity {
                 .compose(RetrofitUtil.schedulersTransformer())
                 .subscribe(new BaseObserver<RecordData<MessageData>>() {
                     @Override
-                    protected void onSuccees(BaseEmpty<RecordData<MessageData>> userData) throws Exception {
+                    protected void onSuccees(BaseEmpty<RecordData<MessageData>> baseEmpty) throws Exception {
                         // A null body or null data counts as failure and leaves the list
                         // untouched.
-                        boolean success = userData != null && userData.getData() != null;
+                        boolean success = baseEmpty != null && baseEmpty.getData() != null;
                         if (success) {
                             // A response for offset 0 replaces the list; any later offset appends
                             // to it.
                             if (pageStart == PAGE_START_FIRST) {
                                 messageList.clear();
                             }
-                            if (userData.getData().getRecords() != null) {
-                                messageList.addAll(userData.getData().getRecords());
+                            if (baseEmpty.getData().getRecords() != null) {
+                                messageList.addAll(baseEmpty.getData().getRecords());
                                 // The offset advances by the count actually returned. An empty
                                 // page leaves it unchanged, so the next load-more asks for the
                                 // same offset again.
-                                pageStart += userData.getData().getRecords().size();
+                                pageStart += baseEmpty.getData().getRecords().size();
                             }
                         }
 
@@ -143,9 +143,9 @@ public class MessageListActivity extends BaseRenreViaActivity {
                 .compose(RetrofitUtil.schedulersTransformer())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
-                    protected void onSuccees(BaseEmpty<Object> userData) throws Exception {
+                    protected void onSuccees(BaseEmpty<Object> baseEmpty) throws Exception {
                         // Only status 0 marks the local item read.
-                        if (userData != null && userData.getStatus() == 0) {
+                        if (baseEmpty != null && baseEmpty.getStatus() == 0) {
                             messageData.setHasRead(true);
                             if (messageListAdapter != null) {
                                 messageListAdapter.notifyDataSetChanged();
@@ -170,9 +170,9 @@ public class MessageListActivity extends BaseRenreViaActivity {
                 .compose(RetrofitUtil.schedulersTransformer())
                 .subscribe(new BaseObserver<String>() {
                     @Override
-                    protected void onSuccees(BaseEmpty<String> userData) throws Exception {
+                    protected void onSuccees(BaseEmpty<String> baseEmpty) throws Exception {
                         // 全部设置为已读
-                        if (userData != null && userData.getStatus() == 0) {
+                        if (baseEmpty != null && baseEmpty.getStatus() == 0) {
                             // Only messages already loaded are updated locally.
                             for (MessageData messageData : messageList) {
                                 messageData.setHasRead(true);

@@ -224,9 +224,9 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
         // is still drawn.
         if (!(lng == 0 && lat == 0)) {
             showLocation(lng, lat, R.mipmap.icon_earphone_location);
-            LatLng latLng1 = new LatLng(lat, lng);
+            LatLng latLng = new LatLng(lat, lng);
             // The camera is centred on the coordinates as given, at zoom level 13.
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng1, 13));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
             showEarphoneLocationAddress(lng, lat);
         }
     }
@@ -235,7 +235,7 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
         if (!(lng == 0 && lat == 0)) {
             Geocoder geocoder = new Geocoder(this);
             List<Address> addresses;
-            String mAddress = "";
+            String thoroughfare = "";
             try {
                 // Only the first match is requested. If there is none, the label is set to "". If
                 // the lookup throws, the label keeps its previous text.
@@ -246,9 +246,9 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
                     Address address = addresses.get(0);
                     LogUtil.e("address   :  " + address);
                     LogUtil.e("getMaxAddressLineIndex   :  " + address.getMaxAddressLineIndex());
-                    mAddress = address.getThoroughfare();
+                    thoroughfare = address.getThoroughfare();
                 }
-                deviceLocationBinding.tvLocationContent.setText(mAddress);
+                deviceLocationBinding.tvLocationContent.setText(thoroughfare);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -55,8 +55,8 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
      * The three extras are read back in initData under these same keys, so the names must stay in
      * step.
      */
-    public static Intent initIntent(Context activityForNotNull, EarphoneData earphoneData, EqData eqData, boolean isCreateNew) {
-        Intent intent = new Intent(activityForNotNull, EqSettingActivity.class);
+    public static Intent initIntent(Context context, EarphoneData earphoneData, EqData eqData, boolean isCreateNew) {
+        Intent intent = new Intent(context, EqSettingActivity.class);
         intent.putExtra("earphoneData", earphoneData);
         intent.putExtra("eqData", eqData);
         intent.putExtra("isCreateNew", isCreateNew);

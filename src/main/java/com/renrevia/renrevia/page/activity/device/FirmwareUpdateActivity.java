@@ -155,31 +155,31 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
     }
 
     @Override
-    protected void onDeviceConnect(String deviceAddress) {
-        super.onDeviceConnect(deviceAddress);
+    protected void onDeviceConnect(String scheme) {
+        super.onDeviceConnect(scheme);
         DialogUtil.dismissLoadingDialog();
     }
 
     @Override
-    protected void onDeviceDisConnect(String deviceAddress) {
+    protected void onDeviceDisConnect(String scheme) {
         // While the model's state counts as upgrading, a disconnect is expected. It is swallowed
         // here, the download is not stopped and the base handling is skipped.
         if (DeviceControlUtil.getInstance().deviceDisconnectWhenUpgrade(upgradeModel.getState())){
             return;
         }
         upgradeModel.stopDownloadFile(false);
-        super.onDeviceDisConnect(deviceAddress);
+        super.onDeviceDisConnect(scheme);
     }
 
     @Override
-    protected void onDeviceConnectError(String deviceAddress) {
+    protected void onDeviceConnectError(String scheme) {
         // Same rule as onDeviceDisConnect: connection errors during an upgrade do not reach the
         // base class.
         if (DeviceControlUtil.getInstance().deviceDisconnectWhenUpgrade(upgradeModel.getState())) {
             return;
         }
         upgradeModel.stopDownloadFile(false);
-        super.onDeviceConnectError(deviceAddress);
+        super.onDeviceConnectError(scheme);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
     }
 
     @Override
-    public void afterGetOTA(OTAData otaData, String softwareVersion, String pcUpgradeFilePath) {
+    public void afterGetOTA(OTAData otaData, String softwareVersion, String otaDescribe) {
         // No OTA data hides the update button. judgeVersionDifferent may later set its visibility
         // again.
         firmwareUpdateBinding.tvUpdate.setVisibility(otaData == null ? View.GONE : View.VISIBLE);
@@ -228,9 +228,9 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
     }
 
     @Override
-    public void judgeVersionDifferent(boolean isVersionDifferrent) {
-        firmwareUpdateBinding.ivUpdateStatus.setImageResource(isVersionDifferrent ? R.mipmap.icon_firmware_update_need : R.mipmap.icon_firmware_update_not_need);
-        firmwareUpdateBinding.tvUpdate.setVisibility(isVersionDifferrent ? View.VISIBLE : View.GONE);
+    public void judgeVersionDifferent(boolean isVersionDifferent) {
+        firmwareUpdateBinding.ivUpdateStatus.setImageResource(isVersionDifferent ? R.mipmap.icon_firmware_update_need : R.mipmap.icon_firmware_update_not_need);
+        firmwareUpdateBinding.tvUpdate.setVisibility(isVersionDifferent ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -239,15 +239,15 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
     }
 
     @Override
-    public void changeProgress(int progressState, int progressTouch, boolean isUploading, String noSedentaryContent) {
+    public void changeProgress(int progressState, int progress, boolean isUploading, String hint) {
         // The hint text changes only for progress states 1 and 3; the bar and percentage change
-        // only while uploading. For example, progressTouch 42 shows "42%".
+        // only while uploading. For example, progress 42 shows "42%".
         if (progressState == UpgradeModel.STATE_DOWNLOADING || progressState == UpgradeModel.STATE_UPDATING) {
-            firmwareUpdateBinding.tvProgressHint.setText(noSedentaryContent);
+            firmwareUpdateBinding.tvProgressHint.setText(hint);
         }
         if (isUploading) {
-            firmwareUpdateBinding.progressBar.setProgress(progressTouch);
-            firmwareUpdateBinding.tvProgress.setText(progressTouch + "%");
+            firmwareUpdateBinding.progressBar.setProgress(progress);
+            firmwareUpdateBinding.tvProgress.setText(progress + "%");
         }
     }
 

@@ -114,14 +114,14 @@ public class LoginActivity extends BaseRenreViaActivity {
                 .compose(RetrofitUtil.schedulersTransformer())
                 .subscribe(new BaseObserver<String>() {
                     @Override
-                    protected void onSuccees(BaseEmpty<String> request) throws Exception {
-                        if (request != null && request.getStatus() == 1414) {
+                    protected void onSuccees(BaseEmpty<String> baseEmpty) throws Exception {
+                        if (baseEmpty != null && baseEmpty.getStatus() == 1414) {
                             requestLogin(email, password);
                         } else {
                             DialogUtil.dismissLoadingDialog();
-                            if (request != null && request.getStatus() == 1415) {
+                            if (baseEmpty != null && baseEmpty.getStatus() == 1415) {
                                 ToastUtil.show(getActivityForNotNull(), getString(R.string.input_account_account_not_exist_hint));
-                            } else if (request != null && request.getStatus() == 1413) {
+                            } else if (baseEmpty != null && baseEmpty.getStatus() == 1413) {
                                 ToastUtil.show(getActivityForNotNull(), getString(R.string.login_input_email_not_activite));
                             } else {
                                 ToastUtil.show(getActivityForNotNull(), getString(R.string.request_fail));
@@ -143,12 +143,12 @@ public class LoginActivity extends BaseRenreViaActivity {
                 .compose(RetrofitUtil.schedulersTransformer())
                 .subscribe(new BaseObserver<UserData>() {
                     @Override
-                    protected void onSuccees(BaseEmpty<UserData> request) throws Exception {
-                        if (request != null && request.getStatus() == 0 && request.getData() != null) {
-                            loginSuccess(request.getData());
+                    protected void onSuccees(BaseEmpty<UserData> baseEmpty) throws Exception {
+                        if (baseEmpty != null && baseEmpty.getStatus() == 0 && baseEmpty.getData() != null) {
+                            loginSuccess(baseEmpty.getData());
                         } else {
-                            if (request != null) {
-                                loginFail(request.getStatus(), "");
+                            if (baseEmpty != null) {
+                                loginFail(baseEmpty.getStatus(), "");
                             } else {
                                 loginFail(-1, "");
                             }

@@ -143,8 +143,8 @@ public class UpgradeModel {
                                 baseData.getData().getRecords() != null &&
                                 !baseData.getData().getRecords().isEmpty()){
                             otaData = baseData.getData().getRecords().get(0);
-                            String newestSoftwareVersion = parseDescribe(otaData);
-                            upgradeView.afterGetOTA(otaData,currentVersion,newestSoftwareVersion);
+                            String otaDescribe = parseDescribe(otaData);
+                            upgradeView.afterGetOTA(otaData,currentVersion,otaDescribe);
                             boolean different = judgeSoftwareVersion(getNewestVersion(), currentVersion);
                             upgradeView.judgeVersionDifferent(different);
                         }else {

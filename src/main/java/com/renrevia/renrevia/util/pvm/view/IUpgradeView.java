@@ -7,13 +7,13 @@ import com.renrevia.renrevia.bean.net.OTAData;
  */
 public interface IUpgradeView {
 
-    void afterGetOTA(OTAData otaData, String softwareVersion, String pcUpgradeFilePath);
+    void afterGetOTA(OTAData otaData, String softwareVersion, String otaDescribe);
 
-    void judgeVersionDifferent(boolean isVersionDifferrent);
+    void judgeVersionDifferent(boolean isVersionDifferent);
 
     void changeStateView(int state);
 
-    void changeProgress(int progressState, int progressTouch, boolean isUploading, String noSedentaryContent);
+    void changeProgress(int progressState, int progress, boolean isUploading, String hint);
 
     void activityFinish();
 }
