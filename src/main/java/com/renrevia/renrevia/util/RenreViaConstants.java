@@ -127,7 +127,7 @@ public class RenreViaConstants {
             }
             // Matches by MAC address and removes every entry with it, so duplicates go too. A
             // stored entry with a null MAC would throw here.
-            earphoneList.removeIf(earphoneData1 -> earphoneData1.getMacAddress().equals(earphoneData.getMacAddress()));
+            earphoneList.removeIf(stored -> stored.getMacAddress().equals(earphoneData.getMacAddress()));
             SpUtil.putString(RenreViaSpKeys.LOCAL_DEV_LIST, gson.toJson(earphoneList));
             EventBus.getDefault().post("", EventBusTags.REFRESH_DEVICE_LIST);
             EventBus.getDefault().post("", EventBusTags.ON_DEVICE_OPERATE_ACTIVITY_FINISH);

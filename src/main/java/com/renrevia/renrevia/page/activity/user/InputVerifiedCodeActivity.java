@@ -113,7 +113,7 @@ public class InputVerifiedCodeActivity extends BaseRenreViaActivity {
 
     private void startSendCodeTimer(){
             stopSendCodeTimer();
-            countdown = 60;
+            countdown = MAX_COUNTDOWN;
             inputVerifiedCodeBinding.tvResend.setEnabled(false);
             sendCodeTimer = new Timer();
             sendCodeTimer.schedule(new TimerTask() {
