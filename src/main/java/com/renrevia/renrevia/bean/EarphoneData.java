@@ -213,13 +213,12 @@ public class EarphoneData implements Serializable {
      */
     public static String parseProductDescriptor(String PId) {
         if (PID_P9_PLUS.equals(PId)) {
-            return "cn".equals(RenreViaConstants.judgeLocaleForNet()) ? WEAR_INSTRUCT_P9_PLUS : WEAR_INSTRUCT_P9_PLUS_EN;
+            return RenreViaConstants.LOCALE_FOR_NET_CN.equals(RenreViaConstants.judgeLocaleForNet()) ? WEAR_INSTRUCT_P9_PLUS : WEAR_INSTRUCT_P9_PLUS_EN;
         }
         return "";
     }
 
     public static String parseScheme(String PId) {
-        PID_P9_PLUS.equals(PId);
         return SCHEME_BES2500;
     }
 

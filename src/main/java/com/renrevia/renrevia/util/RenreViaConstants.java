@@ -127,7 +127,7 @@ public class RenreViaConstants {
             }
             // Matches by MAC address and removes every entry with it, so duplicates go too. A
             // stored entry with a null MAC would throw here.
-            earphoneList.removeIf(earphoneData1 -> earphoneData1.getMacAddress().equals(earphoneData.getMacAddress()));
+            earphoneList.removeIf(stored -> stored.getMacAddress().equals(earphoneData.getMacAddress()));
             SpUtil.putString(RenreViaSpKeys.LOCAL_DEV_LIST, gson.toJson(earphoneList));
             EventBus.getDefault().post("", EventBusTags.REFRESH_DEVICE_LIST);
             EventBus.getDefault().post("", EventBusTags.ON_DEVICE_OPERATE_ACTIVITY_FINISH);
@@ -214,8 +214,8 @@ public class RenreViaConstants {
     // 调用系统浏览器打开URL
     public static void openByBrowser(Context context, String url) {
         Uri uri = Uri.parse(url);
-        // This is Intent.ACTION_VIEW; the system picks the app that handles the URI's scheme.
-        context.startActivity(new Intent("android.intent.action.VIEW", uri));
+        // The system picks the app that handles the URI's scheme.
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     public static final String URL_USAGE = "https://www.app-vendor.example/web/usage.html";

@@ -1,5 +1,6 @@
 package com.renrevia.renrevia.page.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -55,6 +56,10 @@ import com.renrevia.renrevia.util.UserController;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
 import com.renrevia.renrevia.util.pvm.model.RenreViaConnectModel;
+import com.renrevia.renrevia.util.pvm.model.UpgradeModel;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
+import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -273,24 +278,24 @@ public class MainActivity extends BaseDeviceOperateActivity {
 
     private void requestPermission() {
         requestCode = REQUEST_LOCATION_PERMISSIONS;
-        String[] PERMISSIONS_FILE = null;
+        String[] permissions = null;
         // From Android 12 the Bluetooth scan and connect permissions are requested along with
         // location.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PERMISSIONS_FILE = new String[]{
-                    "android.permission.ACCESS_FINE_LOCATION",
-                    "android.permission.ACCESS_COARSE_LOCATION",
-                    "android.permission.BLUETOOTH_SCAN",
-                    "android.permission.BLUETOOTH_CONNECT"
+            permissions = new String[]{
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.BLUETOOTH_SCAN,
+                    Manifest.permission.BLUETOOTH_CONNECT
             };
         } else {
-            PERMISSIONS_FILE = new String[]{
-                    "android.permission.ACCESS_FINE_LOCATION",
-                    "android.permission.ACCESS_COARSE_LOCATION"
+            permissions = new String[]{
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION
             };
         }
 
-        permissionHelper.requestPermissions(getActivityForNotNull(), PERMISSIONS_FILE);
+        permissionHelper.requestPermissions(getActivityForNotNull(), permissions);
     }
 
     private void onRequestingPermissions(String[] permissions) {
@@ -307,7 +312,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
         // When ConnectingActivity is on top, the failure is reported to it as a CONNECT_RESULT
         // message; otherwise a dialog offers the app settings page.
         if (ActivityManager.topActivity() instanceof ConnectingActivity) {
-            EventBus.getDefault().post(getString(R.string.connecting_permission_request_fail), "CONNECT_RESULT");
+            EventBus.getDefault().post(getString(R.string.connecting_permission_request_fail), EventBusTags.CONNECT_RESULT);
         } else {
             DialogUtil.showWeuiDoubleBtnDialog(getActivityForNotNull(),
                     getString(R.string.hint),
@@ -493,15 +498,15 @@ public class MainActivity extends BaseDeviceOperateActivity {
     }
 
     private void getDeviceList(ArrayList<DeviceType> records) {
-        Gson json = new Gson();
+        Gson gson = new Gson();
         if (UserController.getUserData() == null) {
-            String localDevVal = SpUtil.getString("local_dev_list");
+            String localDevVal = SpUtil.getString(RenreViaSpKeys.LOCAL_DEV_LIST);
             // An empty stored value leaves mDevList untouched rather than clearing it.
             if (!TextUtils.isEmpty(localDevVal)) {
                 mDevList.clear();
                 Type type = new TypeToken<List<EarphoneData>>() {
                 }.getType();
-                mDevList.addAll((List<EarphoneData>) json.fromJson(localDevVal, type));
+                mDevList.addAll(gson.fromJson(localDevVal, type));
                 for (EarphoneData device : mDevList) {
                     for (DeviceType deviceType : records) {
                         if (deviceType.getId().equals(device.getPId())) {
@@ -641,7 +646,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
                 }
 
                 if (isEmpty) {
-                    EventBus.getDefault().post(getString(R.string.connecting_connect_device_empty), "CONNECT_RESULT");
+                    EventBus.getDefault().post(getString(R.string.connecting_connect_device_empty), EventBusTags.CONNECT_RESULT);
                     return;
                 }
 
@@ -672,9 +677,9 @@ public class MainActivity extends BaseDeviceOperateActivity {
                     // while ConnectingActivity was on top.
                     boolean isAddDevice = ActivityManager.topActivity() instanceof ConnectingActivity;
                     checkDevOnline(isAddDevice);
-                    EventBus.getDefault().post("", "CONNECT_RESULT");
+                    EventBus.getDefault().post("", EventBusTags.CONNECT_RESULT);
                 } else {
-                    EventBus.getDefault().post(getString(R.string.connecting_connect_device_retry_hint), "CONNECT_RESULT");
+                    EventBus.getDefault().post(getString(R.string.connecting_connect_device_retry_hint), EventBusTags.CONNECT_RESULT);
                 }
             }
         }, 1000);
@@ -686,14 +691,14 @@ public class MainActivity extends BaseDeviceOperateActivity {
      * it is sent to the server and the list reloads only on status 0; a failure is ignored.
      */
     private synchronized void saveDevice(EarphoneData device) {
-        Gson json = new Gson();
+        Gson gson = new Gson();
         if (UserController.getUserData() == null) {
-            String localDevVal = SpUtil.getString("local_dev_list");
+            String localDevVal = SpUtil.getString(RenreViaSpKeys.LOCAL_DEV_LIST);
             if (!TextUtils.isEmpty(localDevVal)) {
                 mDevList.clear();
                 Type type = new TypeToken<List<EarphoneData>>() {
                 }.getType();
-                mDevList.addAll((List<EarphoneData>) json.fromJson(localDevVal, type));
+                mDevList.addAll(gson.fromJson(localDevVal, type));
             }
 
             for (EarphoneData d : mDevList) {
@@ -704,10 +709,10 @@ public class MainActivity extends BaseDeviceOperateActivity {
             device.setConnect(true);
             mDevList.add(0, device);
             refreshRv();
-            SpUtil.putString("local_dev_list", json.toJson(mDevList));
+            SpUtil.putString(RenreViaSpKeys.LOCAL_DEV_LIST, gson.toJson(mDevList));
             // REFRESH_DEVICE_LIST is also handled by this activity, which reloads types and
             // devices.
-            EventBus.getDefault().post("", "REFRESH_DEVICE_LIST");
+            EventBus.getDefault().post("", EventBusTags.REFRESH_DEVICE_LIST);
         } else {
             AddDevice addDevice = new AddDevice();
             AddDevice.DeviceData appUserDeviceParam = new AddDevice.DeviceData();
@@ -832,8 +837,8 @@ public class MainActivity extends BaseDeviceOperateActivity {
         LogUtil.e("longitude : " + lng + " , latitude : " + lat);
         // The keys are per MAC, for example DEVICE_AA:BB:CC:DD:EE:FF_LAST_LONGITUDE. Both values
         // are narrowed to float for storage and upload, so 22.5431234567 becomes about 22.543123.
-        SpUtil.putFloat(String.format("DEVICE_%s_LAST_LONGITUDE", getLocationEarphone.getMacAddress()), (float) lng);
-        SpUtil.putFloat(String.format("DEVICE_%s_LAST_LATITUDE", getLocationEarphone.getMacAddress()), (float) lat);
+        SpUtil.putFloat(String.format(RenreViaSpKeys.DEVICE_LAST_LONGITUDE, getLocationEarphone.getMacAddress()), (float) lng);
+        SpUtil.putFloat(String.format(RenreViaSpKeys.DEVICE_LAST_LATITUDE, getLocationEarphone.getMacAddress()), (float) lat);
         // The server call takes latitude before longitude, the reverse of this method's
         // parameters.
         RetrofitFactory.getDeviceApi()
@@ -889,7 +894,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
             } else if (v.getId() == R.id.ll_use_illustrate) {
                 String url = "";
                 // The "cn" locale opens the Chinese page; any other locale opens the English one.
-                if ("cn".equals(RenreViaConstants.judgeLocaleForNet())) {
+                if (RenreViaConstants.LOCALE_FOR_NET_CN.equals(RenreViaConstants.judgeLocaleForNet())) {
                     url = "https://www.vendor.example/web/usage.html";
                 } else {
                     url = "https://www.vendor.example/web/usage-en.html";
@@ -897,7 +902,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
                 RenreViaConstants.openByBrowser(getActivityForNotNull(), url);
             } else if (v.getId() == R.id.ll_legal_notice) {
                 String url = "";
-                if ("cn".equals(RenreViaConstants.judgeLocaleForNet())) {
+                if (RenreViaConstants.LOCALE_FOR_NET_CN.equals(RenreViaConstants.judgeLocaleForNet())) {
                     url = "https://www.vendor.example/web/privacy.html";
                 } else {
                     url = "https://www.vendor.example/web/privacy-en.html";
@@ -912,8 +917,8 @@ public class MainActivity extends BaseDeviceOperateActivity {
     }
 
     @Override
-    protected void onDeviceConnect(String address) {
-        super.onDeviceConnect(address);
+    protected void onDeviceConnect(String scheme) {
+        super.onDeviceConnect(scheme);
         // isConnected is set before the one-second check, so a dropped repeat still marks the
         // device connected.
         isConnected = true;
@@ -926,18 +931,18 @@ public class MainActivity extends BaseDeviceOperateActivity {
         refreshDeviceConnectStatus();
 
         // The PID is stored per address, for example under the key "AA:BB:CC:DD:EE:FF_PID".
-        String key = String.format("%s_PID", connectModel.getConnectAddress());
+        String key = String.format(RenreViaSpKeys.DEVICE_PID, connectModel.getConnectAddress());
         SpUtil.putString(key, connectModel.getPId());
     }
 
     @Override
-    protected void onDeviceConnecting(String address) {
+    protected void onDeviceConnecting(String scheme) {
 
     }
 
     @Override
-    protected void onDeviceDisConnect(String address) {
-        super.onDeviceDisConnect(address);
+    protected void onDeviceDisConnect(String scheme) {
+        super.onDeviceDisConnect(scheme);
         if (isUploading) {
             return;
         }
@@ -945,8 +950,8 @@ public class MainActivity extends BaseDeviceOperateActivity {
     }
 
     @Override
-    protected void onDeviceConnectError(String address) {
-        super.onDeviceConnectError(address);
+    protected void onDeviceConnectError(String scheme) {
+        super.onDeviceConnectError(scheme);
         if (isUploading) {
             return;
         }
@@ -990,7 +995,7 @@ public class MainActivity extends BaseDeviceOperateActivity {
     }
 
     @Override
-    protected void onDeviceOperateActivityFinish(String address) {
+    protected void onDeviceOperateActivityFinish(String result) {
     }
 
     private void refreshRv() {
@@ -1007,25 +1012,25 @@ public class MainActivity extends BaseDeviceOperateActivity {
         }
     }
 
-    @org.simple.eventbus.Subscriber(tag = "REQUEST_MAIN_TO_GET_BLUETOOTH_DEVICE_LIST")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.REQUEST_MAIN_TO_GET_BLUETOOTH_DEVICE_LIST)
     private void getBluetoothDeviceList(String str) {
         requestToGetBluetoothDeviceList();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "PERMISSIONS_RESULT")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.PERMISSIONS_RESULT)
     private void permissionResult(PermissionData data) {
         // Permission results that arrive in another activity are forwarded here, so the helper's
         // callbacks still run in this activity.
         permissionHelper.requestPermissionsResult(data.getRequestCode(), data.getPermissions(), data.getGrantResults());
     }
 
-    @org.simple.eventbus.Subscriber(tag = "ON_UPLOAD_STATE_CHANGE")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.ON_UPLOAD_STATE_CHANGE)
     private void onUploadStateChange(int state) {
         // isUploading is true only for state 3; any other state clears it.
-        isUploading = (state == 3);
+        isUploading = (state == UpgradeModel.STATE_UPDATING);
     }
 
-    @org.simple.eventbus.Subscriber(tag = "START_CONNECT_PROFILE")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.START_CONNECT_PROFILE)
     private void startConnectProfile(String device) {
         if (ActivityManager.topActivity() != null) {
             DialogUtil.showLoadingDialog(ActivityManager.topActivity(), "", false);
@@ -1033,12 +1038,12 @@ public class MainActivity extends BaseDeviceOperateActivity {
         bluetoothModel.connectProfile();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "REFRESH_DEVICE_LIST")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.REFRESH_DEVICE_LIST)
     private void onRefreshDevList(String type) {
         getDeviceTypeList();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "ON_BATTERY_RESULT")
+    @org.simple.eventbus.Subscriber(tag = DeviceEventBusTags.ON_BATTERY_RESULT)
     private void onBatteryResult(BatteryData batteryData) {
         // Battery data is applied to the current earphone and to the first list entry with the
         // same MAC; the list refreshes only if such an entry exists. A result that arrives after
@@ -1060,18 +1065,18 @@ public class MainActivity extends BaseDeviceOperateActivity {
         }
     }
 
-    @org.simple.eventbus.Subscriber(tag = "LOGIN_SUCCESS")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.LOGIN_SUCCESS)
     private void loginSuccess(String str) {
         putUserData();
         getDeviceTypeList();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "LOGOUT")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.LOGOUT)
     private void onLogout(String str) {
         finish();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "ON_USER_DATA_CHANGE_SUCCESS")
+    @org.simple.eventbus.Subscriber(tag = EventBusTags.ON_USER_DATA_CHANGE_SUCCESS)
     private void onUserDataChangeSuccess(String str) {
         putUserData();
     }

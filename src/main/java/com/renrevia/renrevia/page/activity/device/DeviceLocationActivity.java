@@ -35,6 +35,7 @@ import com.renrevia.renrevia.util.LocationHelper;
 import com.renrevia.renrevia.util.gps.GPS;
 import com.renrevia.renrevia.util.gps.GPSConverterUtils;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
 
 import java.io.IOException;
 import java.util.List;
@@ -178,8 +179,8 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
     private void getEarphoneLocation() {
         // Cached fallback coordinates are keyed per device, for example
         // "DEVICE_<macAddress>_LAST_LONGITUDE".
-        float oldLng = SpUtil.getFloat(String.format("DEVICE_%s_LAST_LONGITUDE", macAddress));
-        float oldLat = SpUtil.getFloat(String.format("DEVICE_%s_LAST_LATITUDE", macAddress));
+        float oldLng = SpUtil.getFloat(String.format(RenreViaSpKeys.DEVICE_LAST_LONGITUDE, macAddress));
+        float oldLat = SpUtil.getFloat(String.format(RenreViaSpKeys.DEVICE_LAST_LATITUDE, macAddress));
         RetrofitFactory.getDeviceApi()
                 .getDeviceLatLng(macAddress)
                 .compose(RetrofitUtil.schedulersTransformer())
@@ -223,9 +224,9 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
         // is still drawn.
         if (!(lng == 0 && lat == 0)) {
             showLocation(lng, lat, R.mipmap.icon_earphone_location);
-            LatLng latLng1 = new LatLng(lat, lng);
+            LatLng latLng = new LatLng(lat, lng);
             // The camera is centred on the coordinates as given, at zoom level 13.
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng1, 13));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
             showEarphoneLocationAddress(lng, lat);
         }
     }
@@ -234,7 +235,7 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
         if (!(lng == 0 && lat == 0)) {
             Geocoder geocoder = new Geocoder(this);
             List<Address> addresses;
-            String mAddress = "";
+            String thoroughfare = "";
             try {
                 // Only the first match is requested. If there is none, the label is set to "". If
                 // the lookup throws, the label keeps its previous text.
@@ -245,9 +246,9 @@ public class DeviceLocationActivity extends BaseRenreViaActivity {
                     Address address = addresses.get(0);
                     LogUtil.e("address   :  " + address);
                     LogUtil.e("getMaxAddressLineIndex   :  " + address.getMaxAddressLineIndex());
-                    mAddress = address.getThoroughfare();
+                    thoroughfare = address.getThoroughfare();
                 }
-                deviceLocationBinding.tvLocationContent.setText(mAddress);
+                deviceLocationBinding.tvLocationContent.setText(thoroughfare);
             } catch (IOException e) {
                 e.printStackTrace();
             }

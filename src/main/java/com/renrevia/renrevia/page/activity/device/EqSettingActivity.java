@@ -30,13 +30,14 @@ import com.renrevia.renrevia.util.UserController;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.net.RetrofitFactory;
 import com.renrevia.renrevia.util.pvm.model.EQConstantsUtil;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.RenreViaSpKeys;
 
 import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 import org.simple.eventbus.EventBus;
@@ -54,8 +55,8 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
      * The three extras are read back in initData under these same keys, so the names must stay in
      * step.
      */
-    public static Intent initIntent(Context activityForNotNull, EarphoneData earphoneData, EqData eqData, boolean isCreateNew) {
-        Intent intent = new Intent(activityForNotNull, EqSettingActivity.class);
+    public static Intent initIntent(Context context, EarphoneData earphoneData, EqData eqData, boolean isCreateNew) {
+        Intent intent = new Intent(context, EqSettingActivity.class);
         intent.putExtra("earphoneData", earphoneData);
         intent.putExtra("eqData", eqData);
         intent.putExtra("isCreateNew", isCreateNew);
@@ -155,7 +156,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
         eqData.setFreqs(Arrays.copyOf(EQConstantsUtil.freqs, EQConstantsUtil.freqs.length));
         eqData.setGains(Arrays.copyOf(EQConstantsUtil.localGains, EQConstantsUtil.localGains.length));
         eqData.setQs(Arrays.copyOf(EQConstantsUtil.Qs, EQConstantsUtil.Qs.length));
-        eqData.setMasterGain(-14);
+        eqData.setMasterGain(EQConstantsUtil.MASTER_GAIN);
     }
 
     private void refreshEqView() {
@@ -200,7 +201,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
      * way the change is broadcast, a loading dialog is shown, and finish runs 1000 ms later.
      */
     private void resetDeviceEQ() {
-        if (deviceInitialEqData == null || "NOT_CHOOSE".equals(deviceInitialEqData.getId())) {
+        if (deviceInitialEqData == null || EqData.NOT_CHOOSE_EQ_ID.equals(deviceInitialEqData.getId())) {
             eqData = new EqData(EQConstantsUtil.getPresetEqList().get(0));
             changeEQData(false, true);
         } else {
@@ -246,7 +247,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
         if (earphoneData == null) return;
         DeviceControlUtil.getInstance().setDeviceEq(eqData.getId(), eqData.getMasterGain(), eqData.getFreqs(), eqData.getGains(), eqData.getQs());
         if (isSynchronous) {
-            EventBus.getDefault().post(eqData, "EQ_CHANGE");
+            EventBus.getDefault().post(eqData, EventBusTags.EQ_CHANGE);
         }
         if (isSave) {
             finish();
@@ -287,7 +288,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
     private void save(boolean isNew) {
         if (UserController.getUserData() == null) {
             List<EqData> eqDataList = new ArrayList<>();
-            String eqDataSaveString = SpUtil.getString(String.format("CUSTOM_EQ_LIST_DEVICE_TYPE_ID_%s", earphoneData.getPId()));
+            String eqDataSaveString = SpUtil.getString(String.format(RenreViaSpKeys.CUSTOM_EQ_LIST, earphoneData.getPId()));
             Gson gson = new Gson();
             if (!TextUtils.isEmpty(eqDataSaveString)) {
                 Type type = new TypeToken<List<EqData>>() {
@@ -315,7 +316,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
                 }
             }
             ToastUtil.show(EqSettingActivity.this, getString(R.string.eq_setting_save_eq_success));
-            SpUtil.putString(String.format("CUSTOM_EQ_LIST_DEVICE_TYPE_ID_%s", earphoneData.getPId()), gson.toJson(eqDataList));
+            SpUtil.putString(String.format(RenreViaSpKeys.CUSTOM_EQ_LIST, earphoneData.getPId()), gson.toJson(eqDataList));
             changeEQData(true, true);
         } else {
             DialogUtil.showLoadingDialog(getActivityForNotNull(), "");
@@ -367,7 +368,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
     private void deleteEq() {
         if (UserController.getUserData() == null) {
             List<EqData> eqDataList = new ArrayList<>();
-            String eqDataSaveString = SpUtil.getString(String.format("CUSTOM_EQ_LIST_DEVICE_TYPE_ID_%s", earphoneData.getPId()));
+            String eqDataSaveString = SpUtil.getString(String.format(RenreViaSpKeys.CUSTOM_EQ_LIST, earphoneData.getPId()));
             // When nothing is stored, nothing is removed and afterDeleteSuccess is not called, so
             // the screen stays open with no message.
             if (!TextUtils.isEmpty(eqDataSaveString)) {
@@ -384,7 +385,7 @@ public class EqSettingActivity extends BaseDeviceOperateActivity {
                         break;
                     }
                 }
-                SpUtil.putString(String.format("CUSTOM_EQ_LIST_DEVICE_TYPE_ID_%s", earphoneData.getPId()), gson.toJson(eqDataList));
+                SpUtil.putString(String.format(RenreViaSpKeys.CUSTOM_EQ_LIST, earphoneData.getPId()), gson.toJson(eqDataList));
                 afterDeleteSuccess();
             }
         } else {

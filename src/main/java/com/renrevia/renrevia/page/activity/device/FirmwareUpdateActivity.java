@@ -21,9 +21,12 @@ import com.renrevia.renrevia.bean.device.BatteryData;
 import com.renrevia.renrevia.bean.net.OTAData;
 import com.renrevia.renrevia.databinding.ActivityFirmwareUpdateBinding;
 import com.renrevia.renrevia.page.activity.BaseDeviceOperateActivity;
+import com.renrevia.renrevia.util.RenreViaConstants;
 import com.renrevia.renrevia.util.deviceControl.DeviceControlUtil;
 import com.renrevia.renrevia.util.pvm.model.UpgradeModel;
 import com.renrevia.renrevia.util.pvm.view.IUpgradeView;
+import com.renrevia.renrevia.util.EventBusTags;
+import com.renrevia.renrevia.util.deviceControl.IDeviceControl.DeviceEventBusTags;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -56,7 +59,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
      * This is the only value ever assigned, so the check in requestPermissionsFail always passes.
      * The same code is reused when opening the app settings page.
      */
-    private int requestCode = 1004;
+    private int requestCode = RenreViaConstants.REQUEST_CODE_TO_GET_FILE_PERMISSION;
     private PermissionHelper permissionHelper;
     private PermissionHelper.PermissionInterface permissionInterface = new PermissionHelper.PermissionInterface() {
         @Override
@@ -76,7 +79,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
 
         @Override
         public void requestPermissionsFail() {
-            if (requestCode == 1004) {
+            if (requestCode == RenreViaConstants.REQUEST_CODE_TO_GET_FILE_PERMISSION) {
                 DialogUtil.showWeuiDoubleBtnDialog(getActivityForNotNull(), getString(R.string.hint),
                 getString(R.string.file_permission_request_fail), getString(R.string.cancel), new View.OnClickListener() {
                     @Override
@@ -145,38 +148,38 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
         upgradeModel.stopDownloadFile(false);
         DeviceControlUtil.getInstance().destroyUpgrade();
         stopGetFirmwareVersionTimer();
-        EventBus.getDefault().post(0, "ON_UPLOAD_STATE_CHANGE");
-        EventBus.getDefault().post("", "START_CONNECT_PROFILE");
+        EventBus.getDefault().post(UpgradeModel.STATE_BEFORE_DOWNLOAD, EventBusTags.ON_UPLOAD_STATE_CHANGE);
+        EventBus.getDefault().post("", EventBusTags.START_CONNECT_PROFILE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
     @Override
-    protected void onDeviceConnect(String deviceAddress) {
-        super.onDeviceConnect(deviceAddress);
+    protected void onDeviceConnect(String scheme) {
+        super.onDeviceConnect(scheme);
         DialogUtil.dismissLoadingDialog();
     }
 
     @Override
-    protected void onDeviceDisConnect(String deviceAddress) {
+    protected void onDeviceDisConnect(String scheme) {
         // While the model's state counts as upgrading, a disconnect is expected. It is swallowed
         // here, the download is not stopped and the base handling is skipped.
         if (DeviceControlUtil.getInstance().deviceDisconnectWhenUpgrade(upgradeModel.getState())){
             return;
         }
         upgradeModel.stopDownloadFile(false);
-        super.onDeviceDisConnect(deviceAddress);
+        super.onDeviceDisConnect(scheme);
     }
 
     @Override
-    protected void onDeviceConnectError(String deviceAddress) {
+    protected void onDeviceConnectError(String scheme) {
         // Same rule as onDeviceDisConnect: connection errors during an upgrade do not reach the
         // base class.
         if (DeviceControlUtil.getInstance().deviceDisconnectWhenUpgrade(upgradeModel.getState())) {
             return;
         }
         upgradeModel.stopDownloadFile(false);
-        super.onDeviceConnectError(deviceAddress);
+        super.onDeviceConnectError(scheme);
     }
 
     @Override
@@ -214,7 +217,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
     }
 
     @Override
-    public void afterGetOTA(OTAData otaData, String softwareVersion, String pcUpgradeFilePath) {
+    public void afterGetOTA(OTAData otaData, String softwareVersion, String otaDescribe) {
         // No OTA data hides the update button. judgeVersionDifferent may later set its visibility
         // again.
         firmwareUpdateBinding.tvUpdate.setVisibility(otaData == null ? View.GONE : View.VISIBLE);
@@ -225,9 +228,9 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
     }
 
     @Override
-    public void judgeVersionDifferent(boolean isVersionDifferrent) {
-        firmwareUpdateBinding.ivUpdateStatus.setImageResource(isVersionDifferrent ? R.mipmap.icon_firmware_update_need : R.mipmap.icon_firmware_update_not_need);
-        firmwareUpdateBinding.tvUpdate.setVisibility(isVersionDifferrent ? View.VISIBLE : View.GONE);
+    public void judgeVersionDifferent(boolean isVersionDifferent) {
+        firmwareUpdateBinding.ivUpdateStatus.setImageResource(isVersionDifferent ? R.mipmap.icon_firmware_update_need : R.mipmap.icon_firmware_update_not_need);
+        firmwareUpdateBinding.tvUpdate.setVisibility(isVersionDifferent ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -236,15 +239,15 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
     }
 
     @Override
-    public void changeProgress(int progressState, int progressTouch, boolean isUploading, String noSedentaryContent) {
+    public void changeProgress(int progressState, int progress, boolean isUploading, String hint) {
         // The hint text changes only for progress states 1 and 3; the bar and percentage change
-        // only while uploading. For example, progressTouch 42 shows "42%".
-        if (progressState == 1 || progressState == 3) {
-            firmwareUpdateBinding.tvProgressHint.setText(noSedentaryContent);
+        // only while uploading. For example, progress 42 shows "42%".
+        if (progressState == UpgradeModel.STATE_DOWNLOADING || progressState == UpgradeModel.STATE_UPDATING) {
+            firmwareUpdateBinding.tvProgressHint.setText(hint);
         }
         if (isUploading) {
-            firmwareUpdateBinding.progressBar.setProgress(progressTouch);
-            firmwareUpdateBinding.tvProgress.setText(progressTouch + "%");
+            firmwareUpdateBinding.progressBar.setProgress(progress);
+            firmwareUpdateBinding.tvProgress.setText(progress + "%");
         }
     }
 
@@ -265,7 +268,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
         // device upgrade, 5 handles a failure and 4 closes the page. State 2 does nothing because
         // the button is hidden then.
         switch (upgradeModel.getState()) {
-            case 0://立即更新
+            case UpgradeModel.STATE_BEFORE_DOWNLOAD://立即更新
                 // The checks run in order: version differs, then both batteries are known and
                 // above 20, then the storage permission is granted.
                 if (!UpgradeModel.judgeSoftwareVersion(upgradeModel.getNewestVersion(),
@@ -285,23 +288,23 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                     permissionHelper.requestPermissions(getActivityForNotNull(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 }
                 break;
-            case 1:
+            case UpgradeModel.STATE_DOWNLOADING:
                 upgradeModel.stopDownloadFile(true);
                 break;
-            case 3:
+            case UpgradeModel.STATE_UPDATING:
                 upgradeModel.abortUpgrade();
                 break;
-            case 5:
+            case UpgradeModel.STATE_UPDATE_FAIL:
                 upgradeModel.upgradeFailClick();
                 break;
-            case 4:
+            case UpgradeModel.STATE_UPDATE_SUCCESS:
                 finish();
         }
     }
 
     private void putViewByState(int state) {
         switch (state) {
-            case 0://显示新底包版本,显示立即更新
+            case UpgradeModel.STATE_BEFORE_DOWNLOAD://显示新底包版本,显示立即更新
                 firmwareUpdateBinding.tvEarphoneName.setVisibility(View.VISIBLE);
                 firmwareUpdateBinding.tvCurrentVersion.setVisibility(View.VISIBLE);
                 firmwareUpdateBinding.tvNewestVersion.setVisibility(View.VISIBLE);
@@ -321,8 +324,8 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                             upgradeModel.getCurrentVersion()));
                 }
                 break;
-            case 1://正在更新中,显示取消
-            case 3:
+            case UpgradeModel.STATE_DOWNLOADING://正在更新中,显示取消
+            case UpgradeModel.STATE_UPDATING:
                 firmwareUpdateBinding.ivUpdateStatus.setImageResource(0);
                 firmwareUpdateBinding.tvEarphoneName.setVisibility(View.INVISIBLE);
                 firmwareUpdateBinding.tvCurrentVersion.setVisibility(View.INVISIBLE);
@@ -337,7 +340,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                 firmwareUpdateBinding.tvUpdateSuccessHint.setVisibility(View.INVISIBLE);
                 firmwareUpdateBinding.tvUpdateResult.setVisibility(View.INVISIBLE);
                 break;
-            case 2://开始更新设备
+            case UpgradeModel.STATE_BEFORE_UPDATE://开始更新设备
                 firmwareUpdateBinding.ivUpdateStatus.setImageResource(0);
                 firmwareUpdateBinding.tvEarphoneName.setVisibility(View.INVISIBLE);
                 firmwareUpdateBinding.tvCurrentVersion.setVisibility(View.INVISIBLE);
@@ -355,7 +358,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                 // change to state 2 calls startDeviceUpdate again.
                 upgradeModel.startDeviceUpdate();
                 break;
-            case 4://更新完成，显示完成
+            case UpgradeModel.STATE_UPDATE_SUCCESS://更新完成，显示完成
                 firmwareUpdateBinding.ivUpdateStatus.setImageResource(R.mipmap.icon_firmware_update_success);
                 firmwareUpdateBinding.tvEarphoneName.setVisibility(View.INVISIBLE);
                 firmwareUpdateBinding.tvCurrentVersion.setVisibility(View.INVISIBLE);
@@ -373,10 +376,10 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
                 firmwareUpdateBinding.tvUpdateResult.setText(getString(R.string.firmware_version_newest_version) + " " + upgradeModel.getNewestVersion());
                 // Other screens receive the new version through this tag, so the tag string must
                 // match their subscribers.
-                EventBus.getDefault().post(upgradeModel.getNewestVersion(), "ON_UPLOAD_SUCCESS_FINISH");
+                EventBus.getDefault().post(upgradeModel.getNewestVersion(), EventBusTags.ON_UPLOAD_SUCCESS_FINISH);
                 LogUtil.e("STATE_UPDATE_SUCCESS");
                 break;
-            case 5://更新失败，显示返回
+            case UpgradeModel.STATE_UPDATE_FAIL://更新失败，显示返回
                 firmwareUpdateBinding.ivUpdateStatus.setImageResource(R.mipmap.icon_firmware_update_fail);
                 firmwareUpdateBinding.tvEarphoneName.setVisibility(View.INVISIBLE);
                 firmwareUpdateBinding.tvCurrentVersion.setVisibility(View.INVISIBLE);
@@ -406,7 +409,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
      * The tag must match the poster's tag exactly. A mismatch means this is never called, and both
      * batteries stay at 0xFF, which blocks updating.
      */
-    @Subscriber(tag = "ON_BATTERY_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_BATTERY_RESULT)
     private void onBatteryResult(BatteryData batteryData) {
         battryL = batteryData.getLeftBattery();
         battryR = batteryData.getRightBattery();
@@ -421,7 +424,7 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
         }
     }
 
-    @Subscriber(tag = "ON_FIRMWARE_RESULT")
+    @Subscriber(tag = DeviceEventBusTags.ON_FIRMWARE_RESULT)
     private void onGetFirmwareVersion(String firmwareVersion) {
         upgradeModel.afterFirmwareVersion(firmwareVersion, earphoneData.getPId());
         LogUtil.e("onGetFirmwareVersion     ----->    currentVersion  :  " + upgradeModel.getCurrentVersion());
@@ -432,22 +435,22 @@ public class FirmwareUpdateActivity extends BaseDeviceOperateActivity implements
         stopGetFirmwareVersionTimer();
     }
 
-    @Subscriber(tag = "ON_GET_UPGRADE_INFO")
+    @Subscriber(tag = DeviceEventBusTags.ON_GET_UPGRADE_INFO)
     private void onGetUpgradeInfo(UpgradeInfo upgradeInfo) {
         LogUtil.e("onGetUpgradeInfo    getUpgradeStatus  :  " + upgradeInfo.getUpgradeStatus());
         // Only these three status strings are handled; any other status is ignored.
         switch (upgradeInfo.getUpgradeStatus()) {
-            case "UPGRADE_STATUS_IN_PROGRESS":
+            case UpgradeInfo.UPGRADE_STATUS_IN_PROGRESS:
                 // The progress is truncated to an int, so 42.9 is passed as 42.
                 upgradeModel.updateProgress(upgradeInfo.getProgressState(), upgradeInfo.isUploading(), (int) upgradeInfo.getProgress());
                 break;
-            case "UPGRADE_STATUS_SUCCESS":
+            case UpgradeInfo.UPGRADE_STATUS_SUCCESS:
                 upgradeModel.onUpdateSuccess();
                 break;
-            case "UPGRADE_STATUS_FAIL":
+            case UpgradeInfo.UPGRADE_STATUS_FAIL:
                 LogUtil.e("onGetUpgradeInfo    upgradeModel.getState  :  " + upgradeModel.getState());
                 // a failure reported after success is ignored
-                if (upgradeModel.getState() == 4) {
+                if (upgradeModel.getState() == UpgradeModel.STATE_UPDATE_SUCCESS) {
                     return;
                 }
                 upgradeModel.onUpdateFail(upgradeInfo.getFailError());
