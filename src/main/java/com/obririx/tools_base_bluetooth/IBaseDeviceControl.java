@@ -37,9 +37,9 @@ public abstract class IBaseDeviceControl {
      */
     public abstract void initUpgrade();
     /**
-     * 关于OTA 升级信息
+     * 中止 OTA 升级
      */
-    public abstract void aboutUpgrade();
+    public abstract void abortUpgrade();
 
     /**
      * 建立连接

@@ -636,7 +636,7 @@ public class BES2500DeviceControl extends IDeviceControl {
     }
 
     @Override
-    public void aboutUpgrade() {
+    public void abortUpgrade() {
         BESTools.getInstance().stopOta();
     }
 

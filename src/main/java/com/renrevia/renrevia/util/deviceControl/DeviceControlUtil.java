@@ -247,9 +247,9 @@ public class DeviceControlUtil {
         }
     }
 
-    public void aboutUpgrade(){
+    public void abortUpgrade(){
         if (null != deviceControl) {
-            deviceControl.aboutUpgrade();
+            deviceControl.abortUpgrade();
         }
     }
 

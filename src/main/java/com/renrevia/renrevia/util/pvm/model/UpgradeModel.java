@@ -381,7 +381,7 @@ public class UpgradeModel {
     }
 
     public void abortUpgrade(){
-        DeviceControlUtil.getInstance().aboutUpgrade();
+        DeviceControlUtil.getInstance().abortUpgrade();
     }
 
     public void upgradeFailClick(){
