@@ -82,17 +82,17 @@ public class UpgradeModel {
         return otaData.getSoftwareVersion();
     }
 
-    public static boolean judgeSoftwareVersion(String version, String newestVersion){
-        if (!TextUtils.isEmpty(version)){
-            version = version.replaceAll("v","");
-            version = version.replaceAll("V","");
-        }
+    public static boolean judgeSoftwareVersion(String newestVersion, String currentVersion){
         if (!TextUtils.isEmpty(newestVersion)){
             newestVersion = newestVersion.replaceAll("v","");
             newestVersion = newestVersion.replaceAll("V","");
         }
+        if (!TextUtils.isEmpty(currentVersion)){
+            currentVersion = currentVersion.replaceAll("v","");
+            currentVersion = currentVersion.replaceAll("V","");
+        }
 
-        if (!TextUtils.isEmpty(version) && !version.equals(newestVersion)){
+        if (!TextUtils.isEmpty(newestVersion) && !newestVersion.equals(currentVersion)){
 
             return true;
         }
