@@ -48,7 +48,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job: add a device (ConnectingActivity from the main list's add button). The earphone's
+ * Add a device (ConnectingActivity from the main list's add button). The earphone's
  * advertisement is seen only where a test adds the stand-in scanner.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job: messages (from the main screen's drawer, against the stand-in server). */
+/** Messages (from the main screen's drawer, against the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
     private final CloudServer server = new CloudServer();

@@ -11,7 +11,7 @@ import com.renrevia.renrevia.R;
 
 import org.junit.Test;
 
-/** Job: the noise mode list, opened from the device settings. */
+/** The noise mode list, opened from the device settings. */
 public class AncModeActivityTest extends DeviceScreenTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.renrevia.renrevia.R;
 
 import org.junit.Test;
 
-/** Job: the custom keys, opened from the device home. */
+/** The custom keys, opened from the device home. */
 public class CustomKeyActivityTest extends DeviceScreenTest {
 
     @Test

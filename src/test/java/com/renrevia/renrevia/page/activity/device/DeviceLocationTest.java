@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Job: device location (DeviceLocationActivity from a card's location icon). */
+/** Device location (DeviceLocationActivity from a card's location icon). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EarphoneBluetooth.Device.class, EarphoneBluetooth.Socket.class, EarphoneBluetooth.Scanner.class,
         DeviceLocationTest.OnePlaceGeocoder.class})

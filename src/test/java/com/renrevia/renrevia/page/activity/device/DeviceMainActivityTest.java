@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job: the device home, opened from the connected card. */
+/** The device home, opened from the connected card. */
 public class DeviceMainActivityTest extends DeviceScreenTest {
 
     @Test

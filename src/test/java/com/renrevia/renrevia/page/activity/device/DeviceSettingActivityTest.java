@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Job: the device settings, opened from the device home. */
+/** The device settings, opened from the device home. */
 public class DeviceSettingActivityTest extends DeviceScreenTest {
 
     @Test

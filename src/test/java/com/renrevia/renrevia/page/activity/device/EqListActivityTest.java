@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job: the EQ list, opened from the device home. */
+/** The EQ list, opened from the device home. */
 public class EqListActivityTest extends DeviceScreenTest {
 
     @Test

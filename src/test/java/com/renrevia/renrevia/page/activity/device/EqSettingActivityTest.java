@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job: the EQ editor, opened from the EQ list. */
+/** The EQ editor, opened from the EQ list. */
 public class EqSettingActivityTest extends DeviceScreenTest {
     private EqListActivity eqs;
     private RecyclerView list;

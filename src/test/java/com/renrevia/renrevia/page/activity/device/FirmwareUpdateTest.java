@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** Job: firmware update (FirmwareUpdateActivity from the device settings' firmware row). */
+/** Firmware update (FirmwareUpdateActivity from the device settings' firmware row). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EarphoneBluetooth.Device.class, EarphoneBluetooth.Socket.class, EarphoneBluetooth.Scanner.class})
 public class FirmwareUpdateTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: log in (from the launcher, through LoginActivity's views, against the stand-in server). */
+/** Log in (from the launcher, through LoginActivity's views, against the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final CloudServer server = new CloudServer();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: register and forgotten password (from the login screen's links, against the stand-in server). */
+/** Register and forgotten password (from the login screen's links, against the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private final CloudServer server = new CloudServer();

@@ -43,7 +43,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-/** Job: user info (from the main screen's drawer, against the stand-in server). */
+/** User info (from the main screen's drawer, against the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
     private final CloudServer server = new CloudServer();
