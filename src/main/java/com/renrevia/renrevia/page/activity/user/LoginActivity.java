@@ -72,12 +72,12 @@ public class LoginActivity extends BaseRenreViaActivity {
     private void onUsernameChange() {
         loginBinding.editTextAccount.getInputBoxEd().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String saved_password = SpUtil.getSecret(String.format(RenreViaSpKeys.REMEMBER_PASSWORD_BY_EMAIL, charSequence.toString()));
                 loginBinding.editTextPassword.setText(saved_password);
             }
